@@ -1,0 +1,5 @@
+package com.sydanex.framework.core.log;
+
+public interface LogTracer {
+	public Logger getLogger(Class<?> clz);
+}

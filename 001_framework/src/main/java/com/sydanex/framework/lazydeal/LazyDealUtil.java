@@ -1,0 +1,69 @@
+package com.sydanex.framework.lazydeal;
+
+import com.sydanex.framework.core.log.Logger;
+import com.sydanex.framework.core.log.LoggerFactory;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Keeps one buffer per command class, created and started on first use.
+ */
+public class LazyDealUtil {
+    private static Logger logger =  LoggerFactory.getLogger(LazyDealUtil.class);
+    /**
+     * A plain HashMap reached without synchronization from every caller of add.
+     */
+    private static Map<Class,LazyDealHeard> heardMap= new HashMap<Class, LazyDealHeard>();
+    private static <T>  LazyDealHeard<T> addCmd(ILazyDealCmd<T> cmd){
+        // Keyed by the runtime class, so a second instance of the same class reuses the first
+        // buffer and its command.
+        if(!heardMap.containsKey(cmd.getClass())){
+            LazyDealHeard<T> heard = new LazyDealHeard<T>(cmd);
+            heardMap.put(cmd.getClass(), heard);
+            heard.start();
+            logger.info("{}加入延迟处理心跳成功......", cmd.getClass().getName());
+        }
+        return heardMap.get(cmd.getClass());
+    }
+    private static <T>  LazyDealHeard<T> addCmd(ILazyDealCmd<T> cmd,int dataSize,int interval){
+        if(!heardMap.containsKey(cmd.getClass())){
+            LazyDealHeard<T> heard = new LazyDealHeard<T>(dataSize, interval, cmd);
+            heardMap.put(cmd.getClass(), heard);
+            heard.start();
+            logger.info("{}加入延迟处理心跳成功......",cmd.getClass().getName());
+        }
+        return heardMap.get(cmd.getClass());
+    }
+
+    /**
+     * Flushes and stops every buffer; the entries stay in the map, so later adds for those classes
+     * are dropped.
+     */
+    public static <T> void stopLazyDeal(){
+        for (LazyDealHeard<T> heard : heardMap.values()) {
+            heard.stop();
+        }
+    }
+
+
+    /**
+     * Creates the command with its no-argument constructor the first time a class is seen;
+     * construction failures propagate as exceptions.
+     */
+    public static <T> void add(Class<? extends ILazyDealCmd<T>> c,T data) throws Exception{
+
+        LazyDealHeard<T> heard = heardMap.get(c);
+        if(heard == null){
+            // Without @LazyDeal the buffer uses 10 items and 60 seconds.
+            LazyDeal strate = c.getAnnotation(LazyDeal.class);
+            if(strate == null){
+                heard = addCmd(c.newInstance());
+            }else{
+                heard = addCmd(c.newInstance(),strate.dataSize(),strate.interval());
+            }
+        }
+
+        heard.addData(data);
+    }
+}
