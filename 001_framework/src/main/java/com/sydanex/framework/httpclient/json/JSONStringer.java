@@ -2,6 +2,8 @@ package com.sydanex.framework.httpclient.json;
 
 import java.io.StringWriter;
 
+import org.json.JSONWriter;
+
 /**
  * JSONWriter that collects its output in memory.
  */

@@ -1,7 +1,7 @@
 package com.sydanex.framework.httpclient.model;
 
-import com.sydanex.framework.httpclient.json.JSONException;
-import com.sydanex.framework.httpclient.json.JSONObject;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Error from a remote call that carries the HTTP status and any error fields parsed from the

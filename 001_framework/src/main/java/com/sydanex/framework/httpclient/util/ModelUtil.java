@@ -1,9 +1,9 @@
 package com.sydanex.framework.httpclient.util;
 
 import com.sydanex.framework.httpclient.http.Response;
-import com.sydanex.framework.httpclient.json.JSONArray;
-import com.sydanex.framework.httpclient.json.JSONException;
-import com.sydanex.framework.httpclient.json.JSONObject;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 import com.sydanex.framework.httpclient.model.SopException;
 
 import java.lang.reflect.Constructor;

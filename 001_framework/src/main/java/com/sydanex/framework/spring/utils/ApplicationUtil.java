@@ -2,6 +2,8 @@ package com.sydanex.framework.spring.utils;
 
 import java.io.File;
 
+import org.springframework.boot.system.ApplicationHome;
+
 /**
  * 获取应用程序执行根目录工具类
  */

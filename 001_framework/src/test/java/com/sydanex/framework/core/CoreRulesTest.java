@@ -1,0 +1,49 @@
+package com.sydanex.framework.core;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import com.sydanex.framework.core.utils.StringUtils;
+import com.sydanex.framework.serializer.jackson.JacksonSerializerUtil;
+import com.sydanex.framework.spring.ContextPropertyConfigurer;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.junit.Test;
+import org.springframework.beans.factory.support.DefaultListableBeanFactory;
+import org.springframework.core.io.ClassPathResource;
+
+public class CoreRulesTest {
+
+	@Test
+	public void encode216RoundTripsAndHidesTheSeparator() {
+		String source = "u1-1700000000000:{\"uri\":\"/api/*\"}用户";
+		String encoded = StringUtils.encode216(source);
+		assertFalse(encoded.contains(":"));
+		assertEquals(source, StringUtils.decode2String(encoded));
+	}
+
+	@Test
+	public void serializerKeepsTypesWithoutBeingTold() {
+		Object strings = JacksonSerializerUtil.deserialize(JacksonSerializerUtil.serialize(new String[] { "a", "b" }));
+		assertArrayEquals(new String[] { "a", "b" }, (String[]) strings);
+		assertEquals(Long.valueOf(5L), JacksonSerializerUtil.deserialize(JacksonSerializerUtil.serialize(5L)));
+		Map<String, Object> map = new HashMap<>();
+		map.put("k", 7L);
+		assertEquals(map, JacksonSerializerUtil.deserialize(JacksonSerializerUtil.serialize(map)));
+		// a plain string stays plain JSON, so a key pattern built from it still globs in Redis
+		assertEquals("\"a::b\"", new String(JacksonSerializerUtil.serialize("a::b")));
+	}
+
+	@Test
+	public void propertiesManagerReadsTheShippedPropertiesAndFallsBack() {
+		ContextPropertyConfigurer configurer = new ContextPropertyConfigurer();
+		configurer.setLocation(new ClassPathResource("framework/application.properties"));
+		configurer.setSystemPropertiesModeName("SYSTEM_PROPERTIES_MODE_OVERRIDE");
+		configurer.postProcessBeanFactory(new DefaultListableBeanFactory());
+		assertEquals("sydanex-framework", PropertiesManager.getProp("conf.appname"));
+		assertEquals("fallback", PropertiesManager.getProp("no.such.key", "fallback"));
+	}
+}
