@@ -11,6 +11,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpSession;
 
 /**
  * Holds the request and response context for the current thread; MainFilter sets it before the
@@ -144,8 +145,9 @@ public final class WebContext {
         if (getRequestContext() == null) {
             return false;
         }
-        OauthSession oauthSession = (OauthSession) getRequestContext().getSession()
-                .getAttribute("_const_oauth_session_");
+        HttpSession session = getRequestContext().getSession(false);
+        OauthSession oauthSession = session == null ? null
+                : (OauthSession) session.getAttribute("_const_oauth_session_");
         if (oauthSession == null || oauthSession.getToken() == null) {
             return false;
         }

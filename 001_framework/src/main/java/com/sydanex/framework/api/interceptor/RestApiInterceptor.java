@@ -156,7 +156,7 @@ public class RestApiInterceptor extends HandlerInterceptorAdapter {
 								ApiReturnResult<?> result = validator.validate(
 										request, handlerMethod);
 
-								isValidateSuccess = result.getIsSuccess();
+								isValidateSuccess = result == null || result.getIsSuccess();
 								if (!isValidateSuccess) {
 									// 验证不通过
 
@@ -182,7 +182,7 @@ public class RestApiInterceptor extends HandlerInterceptorAdapter {
 								ApiReturnResult<?> result = validator.validate(
 										request, handlerMethod);
 
-								isValidateSuccess = result.getIsSuccess();
+								isValidateSuccess = result == null || result.getIsSuccess();
 								if (!isValidateSuccess) {
 									// 验证不通过
 

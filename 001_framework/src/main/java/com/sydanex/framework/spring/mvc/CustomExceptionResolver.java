@@ -56,8 +56,8 @@ public class CustomExceptionResolver extends SimpleMappingExceptionResolver {
 
 		// 判断请求是否为ajax
 		if (this.isAjaxRequest(request)) {
-			// JSON clients get a body instead of an error page; returning null tells Spring the
-			// response is already written.
+			// JSON clients get a body instead of an error page; the empty ModelAndView tells Spring
+			// the response is already written.
 			PrintWriter writer = null;
 			try {
 				writer = response.getWriter();
@@ -77,7 +77,7 @@ public class CustomExceptionResolver extends SimpleMappingExceptionResolver {
 					writer.close();
 				}
 			}
-			return null;
+			return new ModelAndView();
 		}
 
 		// Passes the wrapped exception, so class-based mappings match ProgramException rather than

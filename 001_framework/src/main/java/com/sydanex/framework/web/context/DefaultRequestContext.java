@@ -3,6 +3,7 @@ package com.sydanex.framework.web.context;
 import com.sydanex.framework.web.obj.SessionUser;
 
 import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpSession;
 
 /**
  * Reads the logged-in user from the HTTP session under the shared session user attribute name.
@@ -14,7 +15,8 @@ public final class DefaultRequestContext extends AbstractRequestContext {
 
     @Override
     public SessionUser getSessionUser() {
-        // getSession() creates a session when none exists, so this call never sees a null session.
-        return (SessionUser) getSession().getAttribute("_const_session_user_");
+        // No session means no user; none is created here, as the response may already be committed.
+        HttpSession session = getSession(false);
+        return session == null ? null : (SessionUser) session.getAttribute("_const_session_user_");
     }
 }
