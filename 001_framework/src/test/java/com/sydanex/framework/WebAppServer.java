@@ -14,7 +14,8 @@ import org.eclipse.jetty.webapp.WebAppContext;
 
 /**
  * The shipped web application (web.xml and its Spring context) in an embedded Jetty on this machine,
- * started once for all tests, and a small HTTP client for calling it.
+ * with the peers its settings point at, started once for all tests, and a small HTTP client for
+ * calling it. Its main method is the README's start: the same, at jetty.host:jetty.port.
  */
 public final class WebAppServer {
 
@@ -24,9 +25,26 @@ public final class WebAppServer {
 	private WebAppServer() {
 	}
 
-	public static synchronized String start() throws Exception {
+	public static void main(String[] args) throws Exception {
+		start(System.getProperty("jetty.host", "127.0.0.1"), Integer.getInteger("jetty.port", 8080));
+		System.out.println("started at " + baseUrl);
+		server.join();
+	}
+
+	/**
+	 * Starts, before the application, the in-process peers and stand-ins that its settings point at.
+	 */
+	private static void startPeers() throws Exception {
+	}
+
+	public static String start() throws Exception {
+		return start("127.0.0.1", 0);
+	}
+
+	private static synchronized String start(String host, int port) throws Exception {
 		if (server == null) {
-			server = new Server(new InetSocketAddress("127.0.0.1", 0));
+			startPeers();
+			server = new Server(new InetSocketAddress(host, port));
 			WebAppContext context = new WebAppContext();
 			context.setContextPath("/");
 			context.setResourceBase("001_framework/src/main/webapp");
