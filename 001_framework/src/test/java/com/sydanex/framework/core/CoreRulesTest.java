@@ -4,16 +4,14 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
+import com.sydanex.framework.WebAppServer;
 import com.sydanex.framework.core.utils.StringUtils;
 import com.sydanex.framework.serializer.jackson.JacksonSerializerUtil;
-import com.sydanex.framework.spring.ContextPropertyConfigurer;
 
 import java.util.HashMap;
 import java.util.Map;
 
 import org.junit.Test;
-import org.springframework.beans.factory.support.DefaultListableBeanFactory;
-import org.springframework.core.io.ClassPathResource;
 
 public class CoreRulesTest {
 
@@ -38,11 +36,8 @@ public class CoreRulesTest {
 	}
 
 	@Test
-	public void propertiesManagerReadsTheShippedPropertiesAndFallsBack() {
-		ContextPropertyConfigurer configurer = new ContextPropertyConfigurer();
-		configurer.setLocation(new ClassPathResource("framework/application.properties"));
-		configurer.setSystemPropertiesModeName("SYSTEM_PROPERTIES_MODE_OVERRIDE");
-		configurer.postProcessBeanFactory(new DefaultListableBeanFactory());
+	public void propertiesManagerReadsTheShippedPropertiesAndFallsBack() throws Exception {
+		WebAppServer.start();
 		assertEquals("sydanex-framework", PropertiesManager.getProp("conf.appname"));
 		assertEquals("fallback", PropertiesManager.getProp("no.such.key", "fallback"));
 	}

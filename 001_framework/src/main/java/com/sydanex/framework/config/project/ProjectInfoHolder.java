@@ -103,10 +103,8 @@ public final class ProjectInfoHolder {
 	 */
 	public static ProjectObj matchProject(String className) {
 		for (ProjectObj project : projectsMap.values()) {
-			for (ModuleObj module : project.getModules()) {
-				if (module.matchClass(className)) {
-					return project;
-				}
+			if (matchModule(project, className) != null) {
+				return project;
 			}
 		}
 		return null;
@@ -117,10 +115,18 @@ public final class ProjectInfoHolder {
 	 */
 	public static ModuleObj matchModule(String className) {
 		for (ProjectObj project : projectsMap.values()) {
-			for (ModuleObj module : project.getModules()) {
-				if (module.matchClass(className)) {
-					return module;
-				}
+			ModuleObj module = matchModule(project, className);
+			if (module != null) {
+				return module;
+			}
+		}
+		return null;
+	}
+
+	private static ModuleObj matchModule(ProjectObj project, String className) {
+		for (ModuleObj module : project.getModules()) {
+			if (module.matchClass(className)) {
+				return module;
 			}
 		}
 		return null;
