@@ -1,6 +1,10 @@
 package com.sydanex.framework.ocr;
 
+import com.sydanex.framework.core.ServiceContext;
 import com.sydanex.framework.ocr.core.OcrResult;
+import com.sydanex.framework.ocr.core.OcrResultAnalyzerManager;
+import com.sydanex.framework.ocr.core.OcrService;
+import com.sydanex.framework.ocr.core.SystemOcrResultModelEnum;
 
 /**
  * OCR获取图片文字实用工具
@@ -18,7 +22,7 @@ public final class OcrUtils {
 
 		// clz is varargs, so callers may omit it. Model classes are listed in
 		// SystemOcrResultModelEnum.
-		return null;
+		return analyze(ServiceContext.getServiceByClass(OcrService.class).ocrImage(imgBytes), clz);
 	}
 	
 	/**
@@ -28,8 +32,7 @@ public final class OcrUtils {
 	 */
 	@SuppressWarnings({ "unchecked", "rawtypes" })
 	public static <T extends OcrResult> T ocrImagePath(String imgPath, Class<T>... clz) {
-		
-		return null;
+		return analyze(ServiceContext.getServiceByClass(OcrService.class).ocrImagePath(imgPath), clz);
 	}
 
 	
@@ -40,8 +43,14 @@ public final class OcrUtils {
 	 */
 	@SuppressWarnings({ "unchecked", "rawtypes" })
 	public static <T extends OcrResult> T ocrImageBase64(String imgBase64, Class<T>... clz) {
-		
-		return null;
+		return analyze(ServiceContext.getServiceByClass(OcrService.class).ocrImageBase64(imgBase64), clz);
+	}
+
+	// 按识别对象类（未给出时为OcrResult）取解析器解析原始识别结果
+	@SuppressWarnings({ "unchecked", "rawtypes" })
+	private static <T extends OcrResult> T analyze(OcrResult originalResult, Class<T>... clz) {
+		Class<? extends OcrResult> model = clz.length == 0 ? SystemOcrResultModelEnum.defaultModel : clz[0];
+		return (T) OcrResultAnalyzerManager.getAnalyzer(model).analyze2ModelResult(originalResult);
 	}
 
 }
