@@ -189,6 +189,7 @@ public final class InterceptHandleManager {
         // Pattern is split on commas, and each entry is turned into a classpath*: resource path
         // that scans every .class file below it.
         String scanPattens = StringUtils.isEmpty(scanPackagePattens) ? "com.sydanex.**" : scanPackagePattens;
+        ProjectInfoHolder.init();
         String[] pattens = scanPattens.split(",");
         PathMatchingResourcePatternResolver resolver = new PathMatchingResourcePatternResolver();
         MetadataReaderFactory factory = new CachingMetadataReaderFactory(resolver);

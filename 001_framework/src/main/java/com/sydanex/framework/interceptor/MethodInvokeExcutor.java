@@ -81,6 +81,7 @@ public final class MethodInvokeExcutor implements MethodInterceptor {
 			// After handles run only when the target returns normally; an exception from proceed
 			// skips them all.
 			result = invoacation.proceed();
+			context.setInvokeResult(result);
 			// 方法执行后置钩子处理
 			String[] afterHandles = mark.afterHandles();
 			if(afterHandles!=null)
