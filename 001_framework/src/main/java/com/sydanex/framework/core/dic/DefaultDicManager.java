@@ -2,12 +2,14 @@ package com.sydanex.framework.core.dic;
 
 import com.sydanex.framework.core.data.set.DbDataResultSet;
 import com.sydanex.framework.core.data.set.PageDataResultSet;
+import com.sydanex.framework.core.db.AbstractDataSourceManager;
 import com.sydanex.framework.core.db.DataSourceManagerFactory;
+import com.sydanex.framework.core.db.DataSourceObj;
 import com.sydanex.framework.core.exception.ProgramException;
 import com.sydanex.framework.core.utils.DbOperUtil;
 import com.sydanex.framework.core.utils.StringUtils;
 
-import java.io.File;
+import java.net.URL;
 import java.sql.Connection;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -163,12 +165,15 @@ public final class DefaultDicManager implements DicManager{
 			dataSource = DataSourceManagerFactory.getDataSourceManager().getDataSource(sourceMark);
 		}
 		if(null == dataSource)return result;
+		// The page is asked in the syntax of the source's database type ("1" MySQL, "3" PostgreSQL).
+		AbstractDataSourceManager manager = (AbstractDataSourceManager) DataSourceManagerFactory.getDataSourceManager();
+		DataSourceObj sourceObj = StringUtils.isEmpty(sourceMark) ? manager.getDefaultDataSourceObj() : manager.getDataSourceObj(sourceMark);
 		Connection conn = null;
 		PageDataResultSet<Map<String,Object>> pageResult = new PageDataResultSet<Map<String,Object>>();
 		try {
 			conn = dataSource.getConnection();
 			String sql = buildRefDicQuerySql(refDic, null);
-			pageResult = DbOperUtil.getPageDataBySql(conn, sql, null, page, pageSize);
+			pageResult = DbOperUtil.getPageDataBySql(conn, sql, null, page, pageSize, sourceObj.getDbType());
 		} catch (Exception e) {
 			// Any failure is rethrown as ProgramException. The connection is still closed in
 			// finally, and errors while closing are ignored.
@@ -437,7 +442,7 @@ public final class DefaultDicManager implements DicManager{
 	}
 	
 	/**
-	 * Loads framework/dic/dic-source.xml under the classpath root. A missing file leaves the
+	 * Loads framework/dic/dic-source.xml from the class path. A missing file leaves the
 	 * manager empty. Exceptions are only printed, so entries added before a failure stay loaded.
 	 */
 	protected void init(){
@@ -447,11 +452,9 @@ public final class DefaultDicManager implements DicManager{
 			dbFactory.setFeature("http://xml.org/sax/features/external-general-entities", false);
 			dbFactory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
 			DocumentBuilder dbBuilder = dbFactory.newDocumentBuilder();
-			String classPath = Thread.currentThread().getContextClassLoader().getResource("/").getPath();
-			String initFilePath =classPath + "/framework/dic/dic-source.xml";
-			File file = new File(initFilePath);
-			if(!file.exists())return;
-			Document doc = dbBuilder.parse(initFilePath);
+			URL initFile = Thread.currentThread().getContextClassLoader().getResource("framework/dic/dic-source.xml");
+			if(null == initFile)return;
+			Document doc = dbBuilder.parse(initFile.toString());
 			NodeList catObjNodes = doc.getElementsByTagName("catObj");
 			for(int i = 0; i < catObjNodes.getLength(); i++){
 				Element catNode = (Element)catObjNodes.item(i);

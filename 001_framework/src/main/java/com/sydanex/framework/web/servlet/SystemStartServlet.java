@@ -1,8 +1,10 @@
 package com.sydanex.framework.web.servlet;
 
+import com.sydanex.framework.config.datarange.DataRangeDaoHolder;
 import com.sydanex.framework.config.project.ProjectInfoHolder;
 import com.sydanex.framework.core.ServiceContext;
 import com.sydanex.framework.core.ServiceFactory;
+import com.sydanex.framework.core.dic.DicManagerFactory;
 import com.sydanex.framework.core.log.Logger;
 import com.sydanex.framework.core.log.LoggerFactory;
 import com.sydanex.framework.lock.DistributedLockManagerFactory;
@@ -78,9 +80,13 @@ public class SystemStartServlet extends HttpServlet {
 
 		// 初始化当前系统信息
 		ProjectInfoHolder.init();
+		DataRangeDaoHolder.init();
 
 		// 初始化日志处理器
 		LogProcessorManagerFactory.init(factory);
+
+		// 初始化字典管理器
+		DicManagerFactory.init(factory);
 
 		// 初始化事件监听器
 		EventHandleManager.init();
