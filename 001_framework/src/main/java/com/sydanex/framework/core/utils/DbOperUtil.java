@@ -95,6 +95,7 @@ public class DbOperUtil {
 			while(rs.next()){
 				total = rs.getResultSet().getLong(1);
 			}
+			result.setTotal(total);
 			if(total < 1){
 				return result;
 			}

@@ -58,10 +58,12 @@ public class DynamicDataSourceMethodInvokeExcutor  implements MethodInterceptor{
             }
         }
 
-        Object result=invocation.proceed();
-        //清理当前线程的数据源标识
-        DynamicDataSourceContextHolder.reset();
-        return result;
+        try {
+            return invocation.proceed();
+        } finally {
+            //清理当前线程的数据源标识
+            DynamicDataSourceContextHolder.reset();
+        }
     }
 
 }
