@@ -1,0 +1,164 @@
+package com.sydanex.framework.orm.mybatis;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.sydanex.framework.WebAppServer;
+import com.sydanex.framework.core.ServiceContext;
+import com.sydanex.framework.core.data.set.PageDataResultSet;
+import com.sydanex.framework.core.db.DataSourceManagerFactory;
+import com.sydanex.framework.core.utils.DbOperUtil;
+import com.sydanex.framework.orm.mybatis.dao.NameSpaceDao;
+import com.sydanex.framework.orm.mybatis.data.query.RuleGroupBuilder;
+import com.sydanex.framework.orm.mybatis.data.set.MybatisPageDataResultSet;
+import com.sydanex.framework.orm.mybatis.factory.MybatisSqlSessionFactoryBuilder;
+import com.sydanex.framework.webapp.Issue6Data;
+import com.sydanex.framework.webapp.Issue6User;
+import com.sydanex.framework.webapp.Issue6UserDao;
+import com.sydanex.framework.webapp.Issue6UserReadService;
+import com.sydanex.framework.webapp.Issue6UserService;
+
+import java.sql.Connection;
+import java.sql.Date;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+import java.util.stream.Collectors;
+
+import org.apache.ibatis.session.SqlSession;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * MyBatis services, paging and rule filters on the issue6_user rows (u1 Ann 30 1994, u2 Bob 17 2007,
+ * u3 Cid 45 1979, u4 Dan 22 2002, u5 Eve 17 2007), through the web start's beans.
+ */
+public class MybatisServiceTest {
+
+	private static Issue6UserService service;
+	private static Issue6UserDao dao;
+
+	@BeforeClass
+	public static void startWebApp() throws Exception {
+		WebAppServer.start();
+		Issue6Data.reset();
+		service = ServiceContext.getServiceByClass(Issue6UserService.class);
+		dao = ServiceContext.getServiceByClass(Issue6UserDao.class);
+	}
+
+	private static String ids(List<Issue6User> users) {
+		return users.stream().map(Issue6User::getId).collect(Collectors.joining(","));
+	}
+
+	private static Map<String, Object> minAge(int age) {
+		return Collections.singletonMap("minAge", age);
+	}
+
+	@Test
+	public void baseServiceSavesUpdatesFindsAndDeletes() {
+		Issue6User user = new Issue6User();
+		user.setId("c1");
+		user.setUserName("Cat");
+		user.setUserAge(9);
+		user.setBirthDate(Date.valueOf("2015-01-02"));
+		assertEquals(1, service.save(user));
+		user.setUserName("Kit");
+		assertEquals(1, service.update(user));
+		assertEquals("Kit", service.findById("c1").getUserName());
+		assertEquals("c1", service.findN("selectByName", "Kit").getId());
+		assertEquals(6, service.findList(null, null).size());
+		assertEquals(1, service.deleteById("c1"));
+		assertNull(service.findById("c1"));
+	}
+
+	@Test
+	public void readsThroughTheReadServiceAStatementIdAndABuiltFactory() {
+		Issue6UserReadService reads = ServiceContext.getServiceByClass(Issue6UserReadService.class);
+		assertEquals("Ann", reads.findById("u1").getUserName());
+		assertEquals(5, reads.findList(null, null).size());
+		SqlSession sqlSession = (SqlSession) ServiceContext.getServiceByName("sqlSession");
+		String byName = Issue6UserDao.class.getName() + ".selectByName";
+		assertEquals("u2", new NameSpaceDao<Issue6User>(sqlSession).selectOne(byName, "Bob").getId());
+
+		try (SqlSession session = MybatisSqlSessionFactoryBuilder.build("/mybatis-config.xml", new String[] { "/mappings/**/*.xml" },
+				DataSourceManagerFactory.getDataSourceManager().getDefault()).openSession()) {
+			MybatisPageDataResultSet<Issue6User> page = session.getMapper(Issue6UserDao.class).selectAll(1, 2, minAge(18), "id");
+			assertEquals(3, page.getTotal());
+			assertEquals("u1,u3", ids(page));
+		}
+	}
+
+	@Test
+	public void pagesAreCountedAndSortedByTheMappedColumns() {
+		PageDataResultSet<Issue6User> page = service.getEntityPageData(2, 2, null, "userAge desc, id");
+		assertEquals(5, page.getTotal());
+		assertEquals(3, page.getTotalPage());
+		assertEquals("u4,u2", ids(page.getData()));
+		assertEquals(3, service.getEntityPageData(1, 2, minAge(18), null).getTotal());
+	}
+
+	@Test
+	public void pagesAtTheBoundsKeepTheTotal() {
+		PageDataResultSet<Issue6User> last = service.getEntityPageData(3, 2, null, "userAge desc, id");
+		assertEquals("u5", ids(last.getData()));
+		PageDataResultSet<Issue6User> past = service.getEntityPageData(4, 2, null, "id");
+		assertTrue(past.getData().isEmpty());
+		assertEquals(5, past.getTotal());
+		PageDataResultSet<Issue6User> unpaged = service.getEntityPageData(0, 2, null, "id");
+		assertEquals("u1,u2,u3,u4,u5", ids(unpaged.getData()));
+	}
+
+	@Test
+	public void ruleGroupFiltersThePage() throws Exception {
+		String json = "{\"op\":\"and\",\"rules\":["
+				+ "{\"field\":\"user_age\",\"op\":\"between\",\"value\":\"17|40\"},"
+				+ "{\"field\":\"birthDate\",\"op\":\"greaterorequal\",\"value\":\"2000-01-01\",\"type\":\"date\",\"format\":\"yyyy-MM-dd\"},"
+				+ "{\"field\":\"id\",\"op\":\"in\",\"value\":\"'u1','u2','u3','u4'\"},"
+				+ "{\"field\":\"user_name\",\"op\":\"like\",\"value\":\"n\"}],"
+				+ "\"groups\":[{\"op\":\"or\",\"rules\":[{\"field\":\"user_name\",\"op\":\"equal\",\"value\":\"Eve\"}]}]}";
+		MybatisPageDataResultSet<Issue6User> rows = dao.selectAll(1, 10, null, "id", RuleGroupBuilder.decodeGroup(json));
+		assertEquals("u4,u5", ids(rows));
+		assertEquals(2, rows.getTotal());
+	}
+
+	@Test
+	public void eachRuleOperatorRunsOnPostgresql() throws Exception {
+		String[][] cases = {
+				{ "user_age", "equal", "22", "u4" },
+				{ "user_age", "notequal", "22", "u1,u2,u3,u5" },
+				{ "user_age", "greater", "22", "u1,u3" },
+				{ "user_age", "greaterorequal", "22", "u1,u3,u4" },
+				{ "user_age", "less", "22", "u2,u5" },
+				{ "user_age", "lessorequal", "22", "u2,u4,u5" },
+				{ "user_name", "startwith", "E", "u5" },
+				{ "user_name", "endwith", "n", "u1,u4" },
+				{ "user_name", "notin", "'Ann','Bob'", "u3,u4,u5" },
+				{ "birth_date", "between", "2007-02-10|2007-02-15\",\"type\":\"date\",\"format\":\"yyyy-MM-dd", "u2" } };
+		for (String[] c : cases) {
+			String json = "{\"rules\":[{\"field\":\"" + c[0] + "\",\"op\":\"" + c[1] + "\",\"value\":\"" + c[2] + "\"}]}";
+			assertEquals(c[1], c[3], ids(dao.selectAll(0, 0, null, "id", RuleGroupBuilder.decodeGroup(json))));
+		}
+	}
+
+	@Test
+	public void aStatementsOwnCountGivesTheTotal() {
+		MybatisPageDataResultSet<Issue6User> ranked = dao.selectRanked(2, 2, minAge(18));
+		assertEquals(3, ranked.getTotal());
+		assertEquals("u4", ids(ranked));
+	}
+
+	@Test
+	public void rawSqlIsPagedTheSameWay() throws Exception {
+		String sql = "select id from issue6_user where user_age >= ?";
+		try (Connection conn = DataSourceManagerFactory.getDataSourceManager().getDefault().getConnection()) {
+			PageDataResultSet<Map<String, Object>> page = DbOperUtil.getPageDataBySql(conn, sql, new Object[] { 18 }, "user_age desc", 2, 2, "3");
+			assertEquals(3, page.getTotal());
+			assertEquals(Collections.singletonMap("id", "u4"), page.getData().get(0));
+			assertEquals(1, page.getData().size());
+			PageDataResultSet<Map<String, Object>> past = DbOperUtil.getPageDataBySql(conn, sql, new Object[] { 18 }, "user_age desc", 3, 2, "3");
+			assertTrue(past.getData().isEmpty());
+			assertEquals(3, past.getTotal());
+		}
+	}
+}
