@@ -35,6 +35,7 @@ public final class WebAppServer {
 	 * Starts, before the application, the in-process peers and stand-ins that its settings point at.
 	 */
 	private static void startPeers() throws Exception {
+		ExchangePeers.start();
 	}
 
 	public static String start() throws Exception {
