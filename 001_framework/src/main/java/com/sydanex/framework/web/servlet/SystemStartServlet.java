@@ -3,10 +3,12 @@ package com.sydanex.framework.web.servlet;
 import com.sydanex.framework.config.project.ProjectInfoHolder;
 import com.sydanex.framework.core.ServiceContext;
 import com.sydanex.framework.core.ServiceFactory;
+import com.sydanex.framework.core.frws.rws.FrwsAppManagerFactory;
 import com.sydanex.framework.core.log.Logger;
 import com.sydanex.framework.core.log.LoggerFactory;
 import com.sydanex.framework.lock.DistributedLockManagerFactory;
 import com.sydanex.framework.log.pro.LogProcessorManagerFactory;
+import com.sydanex.framework.msg.MessageProducerFactory;
 import com.sydanex.framework.spring.SpringServiceFactory;
 import com.sydanex.framework.spring.event.EventHandleManager;
 import com.sydanex.framework.spring.utils.ApplicationUtil;
@@ -81,6 +83,10 @@ public class SystemStartServlet extends HttpServlet {
 
 		// 初始化日志处理器
 		LogProcessorManagerFactory.init(factory);
+
+		// 初始化文件容器管理器、消息生产者
+		FrwsAppManagerFactory.init(factory);
+		MessageProducerFactory.init(factory);
 
 		// 初始化事件监听器
 		EventHandleManager.init();
