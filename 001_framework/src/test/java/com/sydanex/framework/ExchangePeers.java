@@ -43,7 +43,7 @@ final class ExchangePeers {
 		BaseUser user = new BaseUser();
 		user.setName(settings.getProperty("ftp.username"));
 		user.setPassword(settings.getProperty("ftp.password"));
-		user.setHomeDirectory(Files.createTempDirectory("ftp-home").toString());
+		user.setHomeDirectory(Files.createDirectories(Paths.get("target/ftp-home")).toString());
 		user.setAuthorities(Collections.singletonList(new WritePermission()));
 		FtpServerFactory ftp = new FtpServerFactory();
 		ftp.setUserManager(new PropertiesUserManagerFactory().createUserManager());
