@@ -5,10 +5,12 @@ import com.sydanex.framework.config.project.ProjectInfoHolder;
 import com.sydanex.framework.core.ServiceContext;
 import com.sydanex.framework.core.ServiceFactory;
 import com.sydanex.framework.core.dic.DicManagerFactory;
+import com.sydanex.framework.core.frws.rws.FrwsAppManagerFactory;
 import com.sydanex.framework.core.log.Logger;
 import com.sydanex.framework.core.log.LoggerFactory;
 import com.sydanex.framework.lock.DistributedLockManagerFactory;
 import com.sydanex.framework.log.pro.LogProcessorManagerFactory;
+import com.sydanex.framework.msg.MessageProducerFactory;
 import com.sydanex.framework.spring.SpringServiceFactory;
 import com.sydanex.framework.spring.event.EventHandleManager;
 import com.sydanex.framework.spring.utils.ApplicationUtil;
@@ -87,6 +89,10 @@ public class SystemStartServlet extends HttpServlet {
 
 		// 初始化字典管理器
 		DicManagerFactory.init(factory);
+
+		// 初始化文件容器管理器、消息生产者
+		FrwsAppManagerFactory.init(factory);
+		MessageProducerFactory.init(factory);
 
 		// 初始化事件监听器
 		EventHandleManager.init();
