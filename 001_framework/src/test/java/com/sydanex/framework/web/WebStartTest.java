@@ -62,16 +62,16 @@ public class WebStartTest {
 
 	@Test
 	public void restCallsAnswerJsonValidateAndLogTheCall() throws Exception {
-		EventRecorder.EVENTS.clear();
-		String data = "{\"bizId\":\"b1\",\"bizType\":\"order\",\"bizData\":\"hello\"}";
+		String data = "{\"bizId\":\"web-start-1\",\"bizType\":\"order\",\"bizData\":\"hello\"}";
 		Reply received = WebAppServer.call("POST", "/api/rest/dataexchange/receiveData",
 				"data=" + URLEncoder.encode(data, "UTF-8"));
 		assertEquals(200, received.status);
 		assertTrue(received.header("Content-Type").startsWith("application/json"));
 		assertTrue(received.body, received.body.contains("\"isSuccess\":true"));
-		ExchangeData exchangeData = (ExchangeData) EventRecorder.await("EVENT_DATA_RECEIVE").getTranArgs()[0];
-		assertEquals("b1", exchangeData.getBizId());
-		FrameworkApiCallLog log = (FrameworkApiCallLog) EventRecorder.await("EVENT_API_CALL_LOG_COLLECT").getTranArgs()[0];
+		EventRecorder.await("EVENT_DATA_RECEIVE",
+				event -> "web-start-1".equals(((ExchangeData) event.getTranArgs()[0]).getBizId()));
+		FrameworkApiCallLog log = (FrameworkApiCallLog) EventRecorder.await("EVENT_API_CALL_LOG_COLLECT",
+				event -> ((FrameworkApiCallLog) event.getTranArgs()[0]).getReqParam().contains("web-start-1")).getTranArgs()[0];
 		assertEquals("/api/rest/dataexchange/receiveData", log.getApiMark());
 		assertEquals("1", log.getRespResult());
 

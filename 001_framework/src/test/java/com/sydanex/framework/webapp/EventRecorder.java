@@ -26,15 +26,7 @@ public class EventRecorder implements EventHandle {
 
 	/** the first kept event of the type, waited for up to ten seconds */
 	public static FrameworkEvent await(String type) throws InterruptedException {
-		for (int i = 0; i < 100; i++) {
-			for (FrameworkEvent event : EVENTS) {
-				if (type.equals(event.getType())) {
-					return event;
-				}
-			}
-			Thread.sleep(100);
-		}
-		throw new AssertionError("no " + type + " event");
+		return await(type, event -> true);
 	}
 
 	/** the first kept event of the type that passes the test, waited for up to ten seconds */
