@@ -1,12 +1,22 @@
 package com.sydanex.framework;
 
+import com.sydanex.framework.stubs.CasServer;
+import com.sydanex.framework.stubs.ConfCentreServer;
+
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
+import java.net.Socket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
@@ -21,6 +31,7 @@ public final class WebAppServer {
 
 	private static Server server;
 	private static String baseUrl;
+	private static final List<Process> OTHERS = new ArrayList<>();
 
 	private WebAppServer() {
 	}
@@ -35,18 +46,69 @@ public final class WebAppServer {
 	 * Starts, before the application, the in-process peers and stand-ins that its settings point at.
 	 */
 	private static void startPeers() throws Exception {
+		ConfCentreServer.start("127.0.0.1", 18092, Paths.get("stubs/conf-centre.properties"));
+		CasServer.start("127.0.0.1", 18093, Paths.get("stubs/cas-users.properties"));
 	}
 
 	public static String start() throws Exception {
+		// the config centre's mirror file, kept in the build directory
+		if (System.getProperty("conf.mirrorfile") == null) {
+			System.setProperty("conf.mirrorfile", "target/conf-mirror.properties");
+		}
 		return start("127.0.0.1", 0);
+	}
+
+	/**
+	 * Starts the shipped web application once more, in a JVM of its own (so its statics and settings are
+	 * its own), at 127.0.0.1:port with the given settings ("name=value", as system properties), using the
+	 * peers this JVM started; its output goes to target/webapp-PORT.log. Returns its address.
+	 */
+	public static String startOther(int port, String... settings) throws Exception {
+		start();
+		List<String> command = new ArrayList<>(Arrays.asList(Paths.get(System.getProperty("java.home"), "bin", "java").toString(),
+				"-cp", System.getProperty("java.class.path"), "-Dwebapp.peers=off", "-Djetty.port=" + port,
+				"-Dconf.mirrorfile=target/webapp-" + port + ".properties"));
+		for (String setting : settings) {
+			command.add("-D" + setting);
+		}
+		command.add(WebAppServer.class.getName());
+		Process process = new ProcessBuilder(command).redirectErrorStream(true)
+				.redirectOutput(new File("target/webapp-" + port + ".log")).start();
+		synchronized (OTHERS) {
+			OTHERS.add(process);
+		}
+		Runtime.getRuntime().addShutdownHook(new Thread(process::destroy));
+		for (long end = System.currentTimeMillis() + 120000;; Thread.sleep(200)) {
+			try (Socket socket = new Socket("127.0.0.1", port)) {
+				return "http://127.0.0.1:" + port;
+			} catch (IOException e) {
+				if (!process.isAlive() || System.currentTimeMillis() > end) {
+					throw new IllegalStateException("not started, see target/webapp-" + port + ".log");
+				}
+			}
+		}
+	}
+
+	/** stops the instances startOther started */
+	public static void stopOthers() throws InterruptedException {
+		synchronized (OTHERS) {
+			for (Process process : OTHERS) {
+				process.destroy();
+				process.waitFor();
+			}
+			OTHERS.clear();
+		}
 	}
 
 	private static synchronized String start(String host, int port) throws Exception {
 		if (server == null) {
-			startPeers();
+			if (!"off".equals(System.getProperty("webapp.peers"))) {
+				startPeers();
+			}
 			server = new Server(new InetSocketAddress(host, port));
+			server.setStopAtShutdown(true);
 			WebAppContext context = new WebAppContext();
-			context.setContextPath("/");
+			context.setContextPath(System.getProperty("jetty.contextPath", "/"));
 			context.setResourceBase("001_framework/src/main/webapp");
 			context.setDescriptor("001_framework/src/main/webapp/WEB-INF/web.xml");
 			context.setParentLoaderPriority(true);
@@ -70,10 +132,10 @@ public final class WebAppServer {
 	}
 
 	/**
-	 * Calls the started application; headers are given as name, value pairs.
+	 * Calls the started application (or the absolute URL given as path); headers are given as name, value pairs.
 	 */
 	public static Reply call(String method, String path, String formBody, String... headers) throws Exception {
-		HttpURLConnection conn = (HttpURLConnection) new URL(start() + path).openConnection();
+		HttpURLConnection conn = (HttpURLConnection) new URL(path.startsWith("http") ? path : start() + path).openConnection();
 		conn.setRequestMethod(method);
 		conn.setInstanceFollowRedirects(false);
 		for (int i = 0; i + 1 < headers.length; i += 2) {
