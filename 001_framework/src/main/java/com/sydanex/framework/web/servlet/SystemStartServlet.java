@@ -3,6 +3,7 @@ package com.sydanex.framework.web.servlet;
 import com.sydanex.framework.config.project.ProjectInfoHolder;
 import com.sydanex.framework.core.ServiceContext;
 import com.sydanex.framework.core.ServiceFactory;
+import com.sydanex.framework.core.cache.container.CacheContainerManagerFactory;
 import com.sydanex.framework.core.log.Logger;
 import com.sydanex.framework.core.log.LoggerFactory;
 import com.sydanex.framework.lock.DistributedLockManagerFactory;
@@ -65,6 +66,7 @@ public class SystemStartServlet extends HttpServlet {
 		logger.info("-----------------开始初始化线程锁---------------------------");
 		DistributedLockManagerFactory.init(factory);
 		logger.info("-----------------线程锁初始化完毕--------------------------");
+		CacheContainerManagerFactory.init(factory);
 
 		logger.info("--------------------------------------------");
 
