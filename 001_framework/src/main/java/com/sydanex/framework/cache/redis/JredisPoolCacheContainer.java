@@ -51,9 +51,7 @@ public class JredisPoolCacheContainer extends AbstractCacheContainer implements 
 		Jedis jedis = null;
 		try {
 			jedis = jedisPool.getResource();
-			// expireTime is cast straight to int seconds here, while putMulti with expiry divides
-			// by 1000: 60000 gives 60000 s here but 60 s there.
-			jedis.setex(JacksonSerializerUtil.serialize(this.getCacheRealKey(key)),(int) expireTime, JacksonSerializerUtil.serialize(value));
+			jedis.psetex(JacksonSerializerUtil.serialize(this.getCacheRealKey(key)), expireTime, JacksonSerializerUtil.serialize(value));
 		} catch (JedisConnectionException e) {
 			// Only connection errors are caught; a broken connection is returned as broken and
 			// nulled so the finally block does not return it again.
@@ -343,9 +341,7 @@ public class JredisPoolCacheContainer extends AbstractCacheContainer implements 
 				for (Entry<? extends Object, ? extends Object> entry : multiKeyValueMap.entrySet()) {
 					Object key = entry.getKey();
 					Object value = entry.getValue();
-					// expireTime is read as milliseconds here, for example 90500 gives 90 s; below
-					// 1000 it gives 0.
-					pipelined.setex(JacksonSerializerUtil.serialize(getCacheRealKey(key)), (int) (expireTime / 1000), JacksonSerializerUtil.serialize(value));
+					pipelined.psetex(JacksonSerializerUtil.serialize(getCacheRealKey(key)), expireTime, JacksonSerializerUtil.serialize(value));
 					count++;
 					if (count == batchSize) {
 						pipelined.sync();

@@ -97,7 +97,7 @@ public class FrameworkShareCache implements FrameworkCache {
             return;
         }
 
-        // expireTime is in milliseconds here, unlike the batch variant, which converts to seconds.
+        // expireTime is in milliseconds here, as in the batch variant.
         redisTemplate.opsForValue().set(this.getCacheRealKey(category, key), value, expireTime, TimeUnit.MILLISECONDS);
     }
 
@@ -124,9 +124,7 @@ public class FrameworkShareCache implements FrameworkCache {
                     String key = entry.getKey();
                     Object value = entry.getValue();
                     
-                    // setEx takes seconds, so the millisecond expiry is divided by 1000 and
-                    // truncated; 1500 ms becomes 1 s, and anything under 1000 ms becomes 0.
-                    connection.setEx(keySerializer.serialize(getCacheRealKey(category, key)), expireTime / 1000,
+                    connection.pSetEx(keySerializer.serialize(getCacheRealKey(category, key)), expireTime,
                             valueSerializer.serialize(value));
                     
                     count++;
@@ -276,8 +274,8 @@ public class FrameworkShareCache implements FrameworkCache {
 
     @Override
     public synchronized void clear(String category) {
-        // A null pattern removes every key under "category::".
-        this.removeByPattern(category, null);
+        // A null pattern removes every key under "category::"; an empty category means every category.
+        this.removeByPattern(StringUtils.isEmpty(category) ? "*" : category, null);
     }
 
     private String getCacheRealKey(String category, String key) {

@@ -311,9 +311,7 @@ public class RedisTemplateCacheContainer extends AbstractCacheContainer implemen
                     Object key = entry.getKey();
                     Object value = entry.getValue();
 
-                    // Seconds are truncated from milliseconds, while the single-key put passes the
-                    // milliseconds on unchanged.
-                    connection.setEx(keySerializer.serialize(getCacheRealKey(key)), expireTime / 1000,
+                    connection.pSetEx(keySerializer.serialize(getCacheRealKey(key)), expireTime,
                             valueSerializer.serialize(value));
 
                     count++;
