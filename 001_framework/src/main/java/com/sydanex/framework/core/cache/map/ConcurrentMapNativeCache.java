@@ -46,9 +46,8 @@ public class ConcurrentMapNativeCache{
 		
 		ConcurrentMap<Object, Object> mayExpiredDataMap = this.getMayExpiredData(containerMark);
 		
-		// The key is not removed from noExpiredData. That older value stays hidden while this
-		// entry is live, and shows up again once it expires.
 		mayExpiredDataMap.put(key, value);
+		this.getNoExpiredData(containerMark).remove(key);
 
 		ConcurrentMap<Object, Long> expireTimesMap = this.getExpireTimes(containerMark);
 		//超时时间
@@ -133,8 +132,6 @@ public class ConcurrentMapNativeCache{
 			expireTimesMap.remove(key);
 		} 
 
-		// Removed from both maps, because put with expiry can leave an older permanent copy under
-		// the same key.
 		noExpiredDataMap.remove(key);
 	}
 
