@@ -41,8 +41,8 @@ class RedisMessageListener implements MessageListener {
         if ("all".equals(devt.getExecutorGroupScope()) && devt.getFilterGroups() != null
                 && devt.getFilterGroups().length > 0) {
             for (String group : devt.getFilterGroups()) {
-                if (group.equals(topic)) {
-                    // 如果当前监听的主题存在于过滤组中，则不派发消息
+                if (group.equals(this.groupId)) {
+                    // 如果当前节点的组存在于过滤组中，则不派发消息
                     return;
                 }
             }
