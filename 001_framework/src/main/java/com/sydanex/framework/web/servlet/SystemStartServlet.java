@@ -4,6 +4,7 @@ import com.sydanex.framework.config.datarange.DataRangeDaoHolder;
 import com.sydanex.framework.config.project.ProjectInfoHolder;
 import com.sydanex.framework.core.ServiceContext;
 import com.sydanex.framework.core.ServiceFactory;
+import com.sydanex.framework.core.cache.container.CacheContainerManagerFactory;
 import com.sydanex.framework.core.dic.DicManagerFactory;
 import com.sydanex.framework.core.frws.rws.FrwsAppManagerFactory;
 import com.sydanex.framework.core.log.Logger;
@@ -69,6 +70,7 @@ public class SystemStartServlet extends HttpServlet {
 		logger.info("-----------------开始初始化线程锁---------------------------");
 		DistributedLockManagerFactory.init(factory);
 		logger.info("-----------------线程锁初始化完毕--------------------------");
+		CacheContainerManagerFactory.init(factory);
 
 		logger.info("--------------------------------------------");
 
