@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
 import com.sydanex.framework.WebAppServer;
+import com.sydanex.framework.core.ServiceContext;
 import com.sydanex.framework.core.data.set.BeanArrayDataSet;
 import com.sydanex.framework.core.data.set.DbDataResultSet;
 import com.sydanex.framework.core.data.set.IDataResultSet;
@@ -15,7 +16,6 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.math.BigDecimal;
 import java.sql.Connection;
-import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.util.ArrayList;
@@ -25,6 +25,8 @@ import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.List;
 import java.util.Map;
+
+import javax.sql.DataSource;
 
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.apache.poi.ss.usermodel.Row;
@@ -36,9 +38,6 @@ import org.junit.Test;
  * Excel export of bean, map and database rows, read back with POI.
  */
 public class ExcelExportTest {
-
-	/** the database of this machine (README) */
-	private static final String JDBC_URL = System.getProperty("test.jdbc.url", "jdbc:postgresql://127.0.0.1:5432/test");
 
 	@BeforeClass
 	public static void startWebApp() throws Exception {
@@ -101,17 +100,20 @@ public class ExcelExportTest {
 		DefaultExportColumn mapState = column("state", "State2", "text", null, 6);
 		mapState.setDicType("map");
 		mapState.setDicInfo(Collections.singletonMap("9", "lost"));
+		DefaultExportColumn level = column("state", "Level", "text", null, 7);
+		level.setDicType("default");
+		level.setDicInfo("issue6_level");
 		export.setExportColumns(new ArrayList<IExportColumn>(Arrays.asList(column("made", "Made", "date", "yyyy/MM/dd", 3),
 				column("name", "Name", "text", null, 1), column("price", "Price", "number", "#,##0.00", 2),
-				doubled, jsonState, mapState)));
+				doubled, jsonState, mapState, level)));
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		export.export(out);
 
 		assertArrayEquals(out.toByteArray(), export.getFileData());
 		Sheet sheet = new HSSFWorkbook(new ByteArrayInputStream(out.toByteArray())).getSheetAt(0);
-		assertEquals(Arrays.asList("Name", "Price", "Made", "Doubled", "State", "State2"), cells(sheet.getRow(0)));
-		assertEquals(Arrays.asList("pen", "1,234.50", "2024/01/02", "6", "open", "1"), cells(sheet.getRow(1)));
-		assertEquals(Arrays.asList("ink", "2.00", "2024/01/02", "2", "9", "lost"), cells(sheet.getRow(2)));
+		assertEquals(Arrays.asList("Name", "Price", "Made", "Doubled", "State", "State2", "Level"), cells(sheet.getRow(0)));
+		assertEquals(Arrays.asList("pen", "1,234.50", "2024/01/02", "6", "open", "1", "Low"), cells(sheet.getRow(1)));
+		assertEquals(Arrays.asList("ink", "2.00", "2024/01/02", "2", "9", "lost", "9"), cells(sheet.getRow(2)));
 	}
 
 	@Test
@@ -141,7 +143,7 @@ public class ExcelExportTest {
 
 	@Test
 	public void rowsOfADatabaseQueryAreExported() throws Exception {
-		try (Connection conn = DriverManager.getConnection(JDBC_URL, "postgres", "")) {
+		try (Connection conn = ((DataSource) ServiceContext.getServiceByName("dataSource")).getConnection()) {
 			conn.createStatement().execute("create temp table misc_export_item (name varchar(20))");
 			PreparedStatement insert = conn.prepareStatement("insert into misc_export_item values (?)");
 			for (String name : new String[] { "a", "b", "c" }) {
