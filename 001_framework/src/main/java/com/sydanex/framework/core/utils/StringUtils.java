@@ -97,10 +97,10 @@ public final class StringUtils {
 	}
 
 	/**
-	 * encode216的逆过程：16进制字符串还原为字符串
+	 * encode216的逆过程：16进制字符串还原为字符串，不是16进制字符串时返回null
 	 */
 	public static String decode2String(String hex) {
-		if (hex == null) {
+		if (hex == null || hex.length() % 2 != 0 || !hex.matches("[0-9a-fA-F]*")) {
 			return null;
 		}
 		byte[] bytes = new byte[hex.length() / 2];

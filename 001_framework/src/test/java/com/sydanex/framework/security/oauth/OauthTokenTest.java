@@ -50,10 +50,13 @@ public class OauthTokenTest {
 		return kept.header("Set-Cookie").split(";")[0];
 	}
 
-	/** a token as an OAuth server issues it, granting /oauth/probe/orders*, expiring at exp (seconds) */
+	/**
+	 * a token as an OAuth server issues it, with a plain role and a resource authority granting
+	 * /oauth/probe/orders*, expiring at exp (seconds)
+	 */
 	private static String token(long exp) {
 		String resource = "{\"id\":\"orders\",\"type\":\"api\",\"uri\":\"/oauth/probe/orders*\",\"scope\":\"read\"}";
-		return "{\"client_id\":\"client-1\",\"scope\":\"read write\",\"authorities\":[\"api:"
+		return "{\"client_id\":\"client-1\",\"scope\":\"read write\",\"authorities\":[\"ROLE_CLIENT\",\"api:"
 				+ StringUtils.encode216(resource) + "\"],\"exp\":" + exp
 				+ ",\"access_token\":\"at-1\",\"refresh_token\":\"rt-1\"}";
 	}
