@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import com.sydanex.framework.SecondNode;
 import com.sydanex.framework.WebAppServer;
 import com.sydanex.framework.core.PropertiesManager;
 import com.sydanex.framework.core.cache.nimpl.FrameworkCache;
@@ -32,12 +31,12 @@ public class DistributeEventTest {
 	public static void startNodes() throws Exception {
 		WebAppServer.start();
 		group = PropertiesManager.getProp("event.redis.groupId");
-		node2 = SecondNode.start("i5-node2", group);
+		node2 = WebAppServer.startOther(18095, "event.redis.groupId=i5-node2", "event.redis.proxyGroups=" + group);
 	}
 
 	@AfterClass
-	public static void stopSecondNode() {
-		SecondNode.stop();
+	public static void stopSecondNode() throws InterruptedException {
+		WebAppServer.stopOthers();
 	}
 
 	/** the second node's events and its local cache value of the key */
