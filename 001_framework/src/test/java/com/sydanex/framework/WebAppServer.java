@@ -62,13 +62,14 @@ public final class WebAppServer {
 	/**
 	 * Starts the shipped web application once more, in a JVM of its own (so its statics and settings are
 	 * its own), at 127.0.0.1:port with the given settings ("name=value", as system properties), using the
-	 * peers this JVM started; its output goes to target/webapp-PORT.log. Returns its address.
+	 * peers this JVM started (with a Kafka consumer group of its own, so that it takes no message meant for
+	 * this JVM); its output goes to target/webapp-PORT.log. Returns its address.
 	 */
 	public static String startOther(int port, String... settings) throws Exception {
 		start();
 		List<String> command = new ArrayList<>(Arrays.asList(Paths.get(System.getProperty("java.home"), "bin", "java").toString(),
 				"-cp", System.getProperty("java.class.path"), "-Dwebapp.peers=off", "-Djetty.port=" + port,
-				"-Dconf.mirrorfile=target/webapp-" + port + ".properties"));
+				"-Dconf.mirrorfile=target/webapp-" + port + ".properties", "-Dkafka.consumer.group=webapp-" + port));
 		for (String setting : settings) {
 			command.add("-D" + setting);
 		}
