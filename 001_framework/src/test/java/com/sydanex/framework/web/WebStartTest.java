@@ -78,7 +78,7 @@ public class WebStartTest {
 		Reply failed = WebAppServer.call("GET", "/probe/fail", null, "X-Probe-Key", "open",
 				"Accept", "application/json", "X-Requested-With", "XMLHttpRequest");
 		assertTrue(failed.body, failed.body.contains("\"isSuccess\":false"));
-		assertTrue(failed.body, failed.body.contains("probe failure"));
+		assertTrue(failed.body, failed.body.contains("程序异常，异常信息：java.lang.IllegalStateException: probe failure"));
 	}
 
 	@Test

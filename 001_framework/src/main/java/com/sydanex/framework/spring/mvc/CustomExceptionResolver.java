@@ -60,6 +60,7 @@ public class CustomExceptionResolver extends SimpleMappingExceptionResolver {
 			// the response is already written.
 			PrintWriter writer = null;
 			try {
+				response.setContentType("application/json;charset=UTF-8");
 				writer = response.getWriter();
 				// 用于返回ajax请求的基本错误代码
 				Map<String, Object> msg = new HashMap<String, Object>(0);
