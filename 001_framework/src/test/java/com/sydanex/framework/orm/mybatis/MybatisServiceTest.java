@@ -123,6 +123,15 @@ public class MybatisServiceTest {
 	}
 
 	@Test
+	public void rulesNarrowTheStatementsConditionAndMapEachUseOfAProperty() throws Exception {
+		String orGroup = "{\"rules\":[{\"field\":\"user_name\",\"op\":\"equal\",\"value\":\"Ann\"}],"
+				+ "\"groups\":[{\"op\":\"or\",\"rules\":[{\"field\":\"user_name\",\"op\":\"equal\",\"value\":\"Bob\"}]}]}";
+		assertEquals("u1", ids(dao.selectAll(1, 10, minAge(18), "id", RuleGroupBuilder.decodeGroup(orGroup))));
+		String between = "{\"rules\":[{\"field\":\"userAge\",\"op\":\"between\",\"value\":\"20|30\"}]}";
+		assertEquals("u1,u4", ids(dao.selectAll(0, 0, null, "id", RuleGroupBuilder.decodeGroup(between))));
+	}
+
+	@Test
 	public void eachRuleOperatorRunsOnPostgresql() throws Exception {
 		String[][] cases = {
 				{ "user_age", "equal", "22", "u4" },

@@ -104,7 +104,7 @@ public class PaginationInterceptor implements Interceptor {
 				//判断是否需要与查询条件合并
 				if(StringUtils.isNotEmpty(queryWhere)){
 					if(sql.toLowerCase().indexOf("where")>-1){
-						sql += " and " + queryWhere;
+						sql += " and (" + queryWhere + ")";
 					} else{
 						sql += " where " + queryWhere;
 					}
@@ -152,7 +152,7 @@ public class PaginationInterceptor implements Interceptor {
 				//判断是否需要与查询条件合并
 				if(StringUtils.isNotEmpty(queryWhere)){
 					if(sql.toLowerCase().indexOf("where")>-1){
-						sql += " and " + queryWhere;
+						sql += " and (" + queryWhere + ")";
 					} else{
 						sql += " where " + queryWhere;
 					}
@@ -268,7 +268,7 @@ public class PaginationInterceptor implements Interceptor {
 			for(Map.Entry<String,String> entry : propertyMapper.entrySet()){
 				pattern = Pattern.compile("((and|or)\\s+.*?"+entry.getKey()+"\\s*.*?[^'])|(where\\s+.*?"+entry.getKey()+"\\s*.*?[^'])", Pattern.CASE_INSENSITIVE|Pattern.DOTALL);
 				matcher = pattern.matcher(result);
-				if(matcher.find()){
+				while(matcher.find()){
 					for(int i = 0;i< matcher.groupCount();i++){
 						String matchedStr = matcher.group(i);
 						if(!StringUtils.isEmpty(matchedStr)){
