@@ -79,6 +79,9 @@ public class WebStartTest {
 				"Accept", "application/json", "X-Requested-With", "XMLHttpRequest");
 		assertTrue(failed.body, failed.body.contains("\"isSuccess\":false"));
 		assertTrue(failed.body, failed.body.contains("程序异常，异常信息：java.lang.IllegalStateException: probe failure"));
+		Reply page = WebAppServer.call("GET", "/probe/fail", null, "X-Probe-Key", "open");
+		assertTrue(page.header("Content-Type"), page.header("Content-Type").startsWith("text/html"));
+		assertTrue(page.body, page.body.contains("<p>java.lang.IllegalStateException: probe failure</p>"));
 	}
 
 	@Test
