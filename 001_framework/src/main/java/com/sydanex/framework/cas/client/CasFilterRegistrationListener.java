@@ -44,6 +44,8 @@ public class CasFilterRegistrationListener implements ServletContextListener {
 		FilterRegistration.Dynamic validation = servletContext.addFilter("casValidationFilter", Cas30ProxyReceivingTicketValidationFilter.class);
 		validation.setInitParameter(ConfigurationKeys.CAS_SERVER_URL_PREFIX.getName(), casServerUrlPrefix);
 		validation.setInitParameter(ConfigurationKeys.SERVER_NAME.getName(), serverName);
+		// the service URL must be the one the ticket was issued for: no ;jsessionid from the session the sign-out filter makes
+		validation.setInitParameter(ConfigurationKeys.ENCODE_SERVICE_URL.getName(), "false");
 
 		for (FilterRegistration.Dynamic filter : new FilterRegistration.Dynamic[] { signOut, authentication, validation }) {
 			filter.addMappingForUrlPatterns(null, true, "/*");

@@ -15,17 +15,20 @@ import org.junit.Test;
 /**
  * CAS sign-in and sign-out and cluster sessions through the web start: two more instances of the shipped
  * web application (JVMs of their own) under /app with login.center.type=cas and the web.cluster profile,
- * signing in at the CAS stand-in (stubs/) and keeping their sessions in the real Redis.
+ * signing in at the CAS stand-in (stubs/) and keeping their sessions in the real Redis, and one more
+ * without that profile.
  */
 public class CasClusterSessionTest {
 
 	private static String a;
 	private static String b;
+	private static String single;
 
 	@BeforeClass
 	public static void startInstances() throws Exception {
-		a = startCasClusterInstance();
-		b = startCasClusterInstance();
+		a = startCasInstance(true);
+		b = startCasInstance(true);
+		single = startCasInstance(false);
 	}
 
 	@AfterClass
@@ -73,9 +76,11 @@ public class CasClusterSessionTest {
 	}
 
 	@Test
-	public void withoutTheClusterProfileSessionsStayInTheServletContainer() throws Exception {
-		Reply kept = WebAppServer.call("POST", "/oauth/probe/token", "token=%7B%7D");
-		assertTrue(kept.header("Set-Cookie"), kept.header("Set-Cookie").startsWith("JSESSIONID="));
+	public void withoutTheClusterProfileANewBrowserSignsInAtItsFirstTryWithAContainerSession() throws Exception {
+		String session = signIn(single, "u1")[0];
+		assertTrue(session, session.startsWith("JSESSIONID="));
+		Reply context = WebAppServer.call("GET", single + "/probe/context", null, "X-Probe-Key", "open", "Cookie", session);
+		assertTrue(context.body, context.body.contains("\"userId\":\"1001\""));
 	}
 
 	/**
@@ -92,12 +97,12 @@ public class CasClusterSessionTest {
 		return new String[] { validated.header("Set-Cookie").split(";")[0], ticket.header("Set-Cookie").split(";")[0] };
 	}
 
-	private static String startCasClusterInstance() throws Exception {
+	private static String startCasInstance(boolean cluster) throws Exception {
 		int port;
 		try (ServerSocket socket = new ServerSocket(0)) {
 			port = socket.getLocalPort();
 		}
 		return WebAppServer.startOther(port, "jetty.contextPath=/app", "login.center.type=cas",
-				"spring.profiles.active=web.cluster", "cas.filter.serverNames=http://127.0.0.1:" + port) + "/app";
+				"spring.profiles.active=" + (cluster ? "web.cluster" : ""), "cas.filter.serverNames=http://127.0.0.1:" + port) + "/app";
 	}
 }
