@@ -9,6 +9,8 @@ import com.sydanex.framework.core.ServiceFactory;
 import com.sydanex.framework.lock.redisson.RedissonDistributedLockManager;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.FutureTask;
@@ -66,6 +68,24 @@ public class LockTest {
 		assertTrue(DistributedLockUtil.trylock("i5-lock-lease", 0, 500, TimeUnit.MILLISECONDS));
 		assertFalse(onAnotherThread(() -> DistributedLockUtil.trylock("i5-lock-lease", 100, TimeUnit.MILLISECONDS)));
 		assertTrue(onAnotherThread(() -> DistributedLockUtil.trylock("i5-lock-lease", 5000, 100, TimeUnit.MILLISECONDS)));
+	}
+
+	@Test
+	public void fairLockWaitersGetTheLocksThatLeaseEndsFree() throws Exception {
+		String[] keys = new String[8];
+		for (int i = 0; i < keys.length; i++) {
+			String key = keys[i] = "i14-fair-" + i;
+			assertTrue(onAnotherThread(() -> DistributedLockUtil.trylock(key, 0, 2, TimeUnit.SECONDS)));
+		}
+		List<FutureTask<Boolean>> waiters = new ArrayList<>();
+		for (String key : keys) {
+			FutureTask<Boolean> waiter = new FutureTask<>(() -> DistributedLockUtil.trylock(key, 8, 1, TimeUnit.SECONDS));
+			new Thread(waiter).start();
+			waiters.add(waiter);
+		}
+		for (FutureTask<Boolean> waiter : waiters) {
+			assertTrue(waiter.get());
+		}
 	}
 
 	@Test

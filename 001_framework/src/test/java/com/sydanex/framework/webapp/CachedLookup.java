@@ -6,7 +6,7 @@ import org.springframework.cache.annotation.Cacheable;
 import org.springframework.stereotype.Component;
 
 /**
- * An application's service with a cached method: each real call answers a new number.
+ * An application's service with cached methods: each real call answers a new number.
  */
 @Component
 public class CachedLookup {
@@ -15,6 +15,26 @@ public class CachedLookup {
 
 	@Cacheable("cache-default")
 	public String lookup(String key) {
+		return key + "#" + calls.incrementAndGet();
+	}
+
+	@Cacheable("cache-default")
+	public String lookupAll() {
+		return "all#" + calls.incrementAndGet();
+	}
+
+	@Cacheable("cache-default")
+	public String lookupPair(String first, String second) {
+		return first + second + "#" + calls.incrementAndGet();
+	}
+
+	@Cacheable(value = "cache-default", sync = true)
+	public String lookupSync(String key) {
+		return key + "#" + calls.incrementAndGet();
+	}
+
+	@Cacheable("cache-local")
+	public String lookupLocal(String key) {
 		return key + "#" + calls.incrementAndGet();
 	}
 }

@@ -45,6 +45,9 @@ public class JacksonSerializer implements FrameworkSerializer {
     @SuppressWarnings("unchecked")
     @Override
     public <T> T deserialize(byte[] source, Class<T> clazz) {
+        if (source == null) {
+            return null;
+        }
         try {
             JsonNode node = mapper.readTree(source);
             if (node.isArray() && node.size() == 2 && node.get(0).isTextual()) {
@@ -81,7 +84,7 @@ public class JacksonSerializer implements FrameworkSerializer {
     @Override
     public <T> T deserializeFromString(String source, String charset, Class<T> clazz) {
         try {
-            return deserialize(source.getBytes(charset), clazz);
+            return deserialize(source == null ? null : source.getBytes(charset), clazz);
         } catch (UnsupportedEncodingException e) {
             throw new IllegalArgumentException(e);
         }

@@ -50,9 +50,8 @@ public class EventTrigger {
 	 */
 	public static <T extends FrameworkEvent> void triggerEvent(T fe) {
 		ApplicationContext ctx = SpringContextHolder.getContext();
-		// fe is dereferenced before its null check, so a null argument throws NullPointerException
-		// rather than returning.
-		Class<?> clz = fe.getClass();
+		// a null event returns quietly
+		Class<?> clz = fe == null ? null : fe.getClass();
 		// Plain FrameworkEvent instances are dropped, because no listener here would accept them.
 		if (fe == null
 				|| (!AsyncEvent.class.isAssignableFrom(clz) && !SyncEvent.class.isAssignableFrom(clz))) {

@@ -1,6 +1,7 @@
 package com.sydanex.framework.core.cache;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -16,12 +17,16 @@ import com.sydanex.framework.spring.cache.SpringCacheManager;
 import com.sydanex.framework.spring.cache.redis.FrameworkShareCache;
 import com.sydanex.framework.webapp.CachedLookup;
 
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.function.Supplier;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.springframework.cache.interceptor.SimpleKey;
 import org.springframework.data.redis.core.RedisTemplate;
 
 /**
@@ -30,7 +35,7 @@ import org.springframework.data.redis.core.RedisTemplate;
  */
 public class CacheTest {
 
-	private static final String[] CONTAINERS = { "cache-default", "cache-local", "cache-jedis" };
+	private static final String[] CONTAINERS = { "cache-default", "cache-map", "cache-jedis" };
 
 	@BeforeClass
 	public static void startWebApp() throws Exception {
@@ -167,12 +172,22 @@ public class CacheTest {
 	}
 
 	@Test
-	public void cacheableMethodsAreServedFromTheDefaultContainer() {
-		CacheContainer container = CacheContainerManagerFactory.getCacheContainerManager().getCacheContainer("cache-default");
-		container.remove("i5-cached");
+	public void cacheableMethodsAreServedFromTheirContainer() {
+		CacheContainerManager manager = CacheContainerManagerFactory.getCacheContainerManager();
+		CacheContainer container = manager.getCacheContainer("cache-default");
+		Object[] keys = { "i5-cached", SimpleKey.EMPTY, new SimpleKey("i14-a", "b"), "i14-sync" };
+		container.removeMulti(keys);
 		CachedLookup lookup = ServiceContext.getServiceByClass(CachedLookup.class);
-		String first = lookup.lookup("i5-cached");
-		assertEquals(first, lookup.lookup("i5-cached"));
-		assertEquals(first, container.getValue("i5-cached"));
+		List<Supplier<String>> calls = Arrays.asList(() -> lookup.lookup("i5-cached"), lookup::lookupAll,
+				() -> lookup.lookupPair("i14-a", "b"), () -> lookup.lookupSync("i14-sync"));
+		for (int i = 0; i < keys.length; i++) {
+			String first = calls.get(i).get();
+			assertNotNull(first);
+			assertEquals(first, calls.get(i).get());
+			assertEquals(first, container.getValue(keys[i]));
+		}
+		String local = lookup.lookupLocal("i14-local");
+		assertEquals(local, lookup.lookupLocal("i14-local"));
+		assertEquals(local, manager.getCacheContainer("cache-local").getValue("i14-local"));
 	}
 }

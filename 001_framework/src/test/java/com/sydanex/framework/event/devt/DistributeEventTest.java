@@ -74,6 +74,9 @@ public class DistributeEventTest {
 		DistributeEventTrigger.triggerEvent("PROBE_DEVT", true, "own group");
 		assertNode2Answers("-", "[own group]");
 		assertTrue(receivedHere("[own group]"));
+
+		DistributeEventTrigger.triggerEvent("PROBE_DEVT", true);
+		assertNode2Answers("-", "\"null\"");
 	}
 
 	@Test

@@ -38,5 +38,6 @@ public class EventTriggerTest {
 		String thread = OrderedHandles.CALLS.get(0).substring("sooner a ".length());
 		assertEquals(Arrays.asList("sooner a " + thread, "later a " + thread), OrderedHandles.CALLS);
 		assertFalse(caller.equals(thread));
+		EventTrigger.triggerEvent(null);
 	}
 }

@@ -20,6 +20,7 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
 import org.springframework.cache.Cache;
+import org.springframework.cache.interceptor.SimpleKey;
 import org.springframework.cache.support.SimpleValueWrapper;
 import org.springframework.dao.DataAccessException;
 import org.springframework.data.redis.connection.RedisConnection;
@@ -138,10 +139,21 @@ public class RedisTemplateCacheContainer extends AbstractCacheContainer implemen
     }
 
     /**
-     * valueLoader is never invoked, so a miss returns null instead of loading and caching.
+     * A miss calls valueLoader once and caches its result.
      */
-    public <T> T get(Object key, Callable<T> valueLoader) {
-        return (T) this.getValue(key);
+    public synchronized <T> T get(Object key, Callable<T> valueLoader) {
+        Cache.ValueWrapper cached = this.get(key);
+        if (cached != null) {
+            return (T) cached.get();
+        }
+        T value;
+        try {
+            value = valueLoader.call();
+        } catch (Exception e) {
+            throw new Cache.ValueRetrievalException(key, valueLoader, e);
+        }
+        this.put(key, value);
+        return value;
     }
 
     /**
@@ -184,11 +196,11 @@ public class RedisTemplateCacheContainer extends AbstractCacheContainer implemen
     }
 
     private String getCacheRealKey(Object key) {
-        // String keys are used verbatim and other types as UTF-8 JSON, so the String "1" and the
-        // Integer 1 can collide.
+        // String keys are used verbatim, Spring's SimpleKey (several or no arguments) as its text
+        // and other types as UTF-8 JSON, so the String "1" and the Integer 1 can collide.
         return super.getName()
                 + "::"
-                + (key instanceof String ? key.toString() : JacksonSerializerUtil.serialize2Utf8String(key));
+                + (key instanceof String || key instanceof SimpleKey ? key.toString() : JacksonSerializerUtil.serialize2Utf8String(key));
     }
 
     /**
