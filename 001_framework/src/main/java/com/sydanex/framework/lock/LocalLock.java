@@ -61,6 +61,7 @@ public class LocalLock implements FrameworkLock {
             result =lock.tryLock(wait,unit);
         }catch (Exception e){
             e.printStackTrace();
+            if(e instanceof InterruptedException){Thread.currentThread().interrupt();}
         }
         return result;
     }
@@ -78,22 +79,22 @@ public class LocalLock implements FrameworkLock {
         if(isCurrentThreadWaitingAutoReleaseLock()){return true;}
         // A thread already holding the plain lock gets true without a lease being added.
         if(lock.isLocked() && lock.isHeldByCurrentThread()){return true;}
-        // Starts as true, so an exception while waiting is also reported as success.
-        boolean result =true;
+        boolean result =false;
         String resultStr = "";
         try{
             resultStr = getLock(wait,leaseTime,unit);
-            if ("ungetLock".equals(resultStr)){
-                result = false;
+            if ("getLock".equals(resultStr)){
+                result = true;
             }
         }catch (Exception e){
             e.printStackTrace();
+            if(e instanceof InterruptedException){Thread.currentThread().interrupt();}
         }
         return result;
     }
 
     /**
-     * The lock is taken and held by a pooled helper thread, not the caller, because ReentrantLock
+     * The lock is taken and held by a helper thread of its own, not the caller, because ReentrantLock
      * can only be released by its owner. The caller waits only for the outcome of the attempt.
      */
     private String getLock(long wait, long leaseTime, TimeUnit unit
@@ -133,9 +134,16 @@ public class LocalLock implements FrameworkLock {
                 }
                 return "releaseLock";
             }
-        });
-        // Waits with no timeout; the helper completes this future on both outcomes.
-        String result = wait2getLockTask.get();
+        }, r -> new Thread(r).start());
+        // Waits with no timeout; the helper completes this future on both outcomes. A caller
+        // interrupted here ends the lease, so a lock the helper gets later is released at once.
+        String result;
+        try{
+            result = wait2getLockTask.get();
+        }catch (InterruptedException e){
+            wait2releaseLockTask.complete("releaseLock");
+            throw e;
+        }
         if("getLock".equals(result)){
             wait2releaseLockTaskHolder.set(wait2releaseLockTask);
             logger.info("当前线程({})获得锁({})，等待释放中", Thread.currentThread().getId(),lock.hashCode());

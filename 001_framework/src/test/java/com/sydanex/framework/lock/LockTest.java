@@ -124,4 +124,28 @@ public class LockTest {
 		assertFalse(onAnotherThread(() -> LocalLockUtil.trylock("i5-lock-local-lease", 100, TimeUnit.MILLISECONDS)));
 		assertTrue(onAnotherThread(() -> LocalLockUtil.trylock("i5-lock-local-lease", 5000, 100, TimeUnit.MILLISECONDS)));
 	}
+
+	@Test
+	public void anInterruptedLeaseAttemptFailsAndLeavesTheLockFree() throws Exception {
+		LocalLock lock = new LocalLock();
+		CountDownLatch locked = new CountDownLatch(1);
+		CountDownLatch release = new CountDownLatch(1);
+		new Thread(() -> {
+			lock.lock();
+			locked.countDown();
+			try {
+				release.await();
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+			lock.unlock();
+		}).start();
+		locked.await();
+		Thread.currentThread().interrupt();
+		assertFalse(lock.trylock(5, 10, TimeUnit.SECONDS));
+		assertTrue(Thread.interrupted());
+		release.countDown();
+		Thread.sleep(300);
+		assertFalse(lock.isLocked());
+	}
 }
