@@ -11,6 +11,8 @@ import com.sydanex.framework.core.cache.container.CacheContainer;
 import com.sydanex.framework.core.cache.container.CacheContainerManager;
 import com.sydanex.framework.core.cache.container.CacheContainerManagerFactory;
 import com.sydanex.framework.core.cache.container.KeyPatternClearAble;
+import com.sydanex.framework.core.cache.key.ContainerKeyProcessor;
+import com.sydanex.framework.core.cache.map.LocalHashMapCache;
 import com.sydanex.framework.core.cache.nimpl.FrameworkCache;
 import com.sydanex.framework.core.cache.nimpl.FrameworkCacheFactory;
 import com.sydanex.framework.spring.cache.SpringCacheManager;
@@ -169,6 +171,46 @@ public class CacheTest {
 			assertNull(mark, container.getValue("i5-k"));
 			assertNull(mark, container.getValue("i5-p::2"));
 		}
+	}
+
+	@Test
+	public void decodedKeysAreTheKeysThatWereEncoded() {
+		CacheContainerManager manager = CacheContainerManagerFactory.getCacheContainerManager();
+		for (String mark : CONTAINERS) {
+			ContainerKeyProcessor keys = (ContainerKeyProcessor) manager.getCacheContainer(mark);
+			for (Object key : new Object[] { "5", 5, "name" }) {
+				assertEquals(mark, key, keys.decode("users", keys.encode("users", key)));
+			}
+		}
+	}
+
+	@Test
+	public void localCachesTakeANullValueAsNoValue() throws Exception {
+		Map<String, Object> values = new HashMap<>();
+		values.put("b", "B");
+		values.put("n", null);
+		for (FrameworkCache local : new FrameworkCache[] { FrameworkCacheFactory.getFrameworkLocalCache(),
+				new com.sydanex.framework.core.cache.nimpl.FrameworkLocalCache() }) {
+			local.put("i-null", "a", "A");
+			local.put("i-null", "a", null);
+			assertNull(local.getValue("i-null", "a"));
+			local.putMulti("i-null", values, 5000);
+			assertEquals("B", local.getValue("i-null", "b"));
+			assertNull(local.getValue("i-null", "n"));
+		}
+		letOwnSyncEventsReturn();
+	}
+
+	@Test
+	public void theHashMapCacheKeepsOneValueForAKey() {
+		LocalHashMapCache cache = new LocalHashMapCache();
+		cache.put("k", "old", 5000);
+		cache.put("k", "new", 5000);
+		assertEquals("new", cache.getValue("k"));
+		cache.put("p", "permanent");
+		cache.put("p", "timed", 5000);
+		cache.remove("p");
+		assertNull(cache.getValue("p"));
 	}
 
 	@Test

@@ -51,13 +51,18 @@ public class FrameworkLocalCache implements  FrameworkCache {
 			return;
 		}
 		ConcurrentMap<String, Object> mayExpiredDataMap = this.getMayExpiredData(category);
-		mayExpiredDataMap.putAll(multiKeyValueMap);
 		ConcurrentMap<String, Object> noExpiredDataMap = this.getNoExpiredData(category);
 		ConcurrentMap<String, Long> expireTimesMap = this.getExpireTimes(category);
 		// The expiry is absolute. For example, now=1000 and expireTime=500 give a deadline of
 		// 1500, and reads return the value only while the current time is below 1500.
 		long maxExpireTime = System.currentTimeMillis() + expireTime;
 		for (Map.Entry<String, Object> entry : multiKeyValueMap.entrySet()) {
+			// A null value stores no value: the key then reads as null, as after a remove.
+			if (entry.getValue() == null) {
+				this.removeSingle(category, entry.getKey());
+				continue;
+			}
+			mayExpiredDataMap.put(entry.getKey(), entry.getValue());
 			expireTimesMap.put(entry.getKey(), maxExpireTime);
 			// Drops any non-expiring copy so a later read cannot fall back to the stale value.
 			noExpiredDataMap.remove(entry.getKey());
@@ -78,7 +83,12 @@ public class FrameworkLocalCache implements  FrameworkCache {
 			mayExpiredDataMap.remove(key);
 			expireTimesMap.remove(key);
 		}
-		noExpiredDataMap.put(key, value);
+		// A null value stores no value: the key then reads as null, as after a remove.
+		if (value == null) {
+			noExpiredDataMap.remove(key);
+		} else {
+			noExpiredDataMap.put(key, value);
+		}
 	}
 
 	@Override

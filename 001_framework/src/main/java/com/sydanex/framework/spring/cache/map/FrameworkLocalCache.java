@@ -49,7 +49,6 @@ public class FrameworkLocalCache implements FrameworkCache, CacheSyncProcessor {
             return;
 
         ConcurrentMap<String,Object> mayExpiredDataMap = this.getMayExpiredData(category);
-        mayExpiredDataMap.putAll(multiKeyValueMap);
 
         ConcurrentMap<String, Object> noExpiredDataMap = this.getNoExpiredData(category);
 
@@ -60,6 +59,12 @@ public class FrameworkLocalCache implements FrameworkCache, CacheSyncProcessor {
         long maxExpireTime = System.currentTimeMillis() + expireTime;
 
         for(Map.Entry<String, Object> entry : multiKeyValueMap.entrySet()) {
+            // A null value stores no value: the key then reads as null, as after a remove.
+            if(entry.getValue() == null) {
+                removeSingle(category, entry.getKey());
+                continue;
+            }
+            mayExpiredDataMap.put(entry.getKey(), entry.getValue());
             expireTimesMap.put(entry.getKey(), maxExpireTime);
             // Drops any copy without expiry, so the timed value is the only one a read sees.
             noExpiredDataMap.remove(entry.getKey());
@@ -96,12 +101,16 @@ public class FrameworkLocalCache implements FrameworkCache, CacheSyncProcessor {
             return;
 
         ConcurrentMap<String,Object> noExpiredDataMap = this.getNoExpiredData(category);
-        noExpiredDataMap.putAll(multiKeyValueMap);
 
         ConcurrentMap<String,Object> mayExpiredDataMap = this.getMayExpiredData(category);
         ConcurrentMap<String, Long> expireTimesMap = this.getExpireTimes(category);
 
         for(Map.Entry<String, Object> entry : multiKeyValueMap.entrySet()) {
+            // A null value stores no value: the key then reads as null, as after a remove.
+            if(entry.getValue() == null)
+                noExpiredDataMap.remove(entry.getKey());
+            else
+                noExpiredDataMap.put(entry.getKey(), entry.getValue());
             // Storing without expiry removes any earlier timed copy and its deadline, so the new
             // value does not expire later.
             mayExpiredDataMap.remove(entry.getKey());
