@@ -199,21 +199,20 @@ public class JredisPoolCacheContainer extends AbstractCacheContainer implements 
 			if (StringUtils.isEmpty(((String) key)))
 				return null;
 			String tempKey = (String) key;
-			if (StringUtils.isNotEmpty(matcher)) {
-				// replaceAll treats the prefix as a regular expression and removes it wherever it
-				// occurs, not only at the start.
-				tempKey = (((String) key).replaceAll(new StringBuilder(matcher).append("::").toString(),""));
+			if (StringUtils.isNotEmpty(matcher) && tempKey.startsWith(matcher + "::")) {
+				tempKey = tempKey.substring(matcher.length() + 2);
 			}
 
 			if (StringUtils.isEmpty(tempKey)) {
 				return null;
 			} else {
 				try {
-					// Falls back to the raw string when it is not valid JSON or decodes to null.
+					// Falls back to the raw string when it is not valid JSON, decodes to null or
+					// decodes to a key that encode writes otherwise.
 					result = JacksonSerializerUtil.deserializeFromUtf8String(tempKey);
 				} catch (Exception e) {
 				}
-				if (result == null) {
+				if (result == null || !tempKey.equals(encode(null, result))) {
 					result = tempKey;
 				}
 			}

@@ -78,8 +78,9 @@ public abstract class AbstractCacheContainer implements CacheContainer,Container
 	}
 
 	/**
-	 * Reverses encode: strips "matcher::" and tries to read the rest as JSON, falling back to the
-	 * raw string when parsing fails or yields null.
+	 * Reverses encode: strips a leading "matcher::" and tries to read the rest as JSON, falling back
+	 * to the raw string when parsing fails, yields null or gives a key that encode writes otherwise
+	 * (the string key "5" stays a string).
 	 */
 	public Object decode(String matcher, Object key) {
 		if(key == null){
@@ -91,11 +92,8 @@ public abstract class AbstractCacheContainer implements CacheContainer,Container
 				return null;
 			}
 			String tempKey = (String)key;
-			if(StringUtils.isNotEmpty(matcher)){
-				// replaceAll treats matcher as a regular expression, so special characters in the
-				// matcher change what is removed, and every occurrence is removed, not only the
-				// prefix.
-				tempKey = ((String)key).replaceAll(matcher + "::", "");
+			if(StringUtils.isNotEmpty(matcher) && tempKey.startsWith(matcher + "::")){
+				tempKey = tempKey.substring(matcher.length() + 2);
 			}
 			if(StringUtils.isEmpty(tempKey)){
 				return null;
@@ -105,7 +103,7 @@ public abstract class AbstractCacheContainer implements CacheContainer,Container
 			}catch(Exception e){
 				//不处理
 			}
-			if(result == null){
+			if(result == null || !tempKey.equals(encode(null, result))){
 				result = tempKey;
 			}
 		}else{

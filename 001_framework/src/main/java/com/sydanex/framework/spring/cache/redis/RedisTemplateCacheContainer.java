@@ -233,22 +233,21 @@ public class RedisTemplateCacheContainer extends AbstractCacheContainer implemen
                 return null;
             }
             String tempKey = (String) key;
-            if (StringUtils.isNotEmpty(matcher)) {
-                // replaceAll treats matcher as a regular expression and strips every occurrence of
-                // it, not just the prefix.
-                tempKey = ((String) key).replaceAll(matcher + "::", "");
+            if (StringUtils.isNotEmpty(matcher) && tempKey.startsWith(matcher + "::")) {
+                tempKey = tempKey.substring(matcher.length() + 2);
             }
             if (StringUtils.isEmpty(tempKey)) {
                 return null;
             }
             try {
                 // JSON parse failures are swallowed and the stripped text is returned as a String,
-                // so plain string keys survive the round trip.
+                // as it is when encode writes the parsed key otherwise, so plain string keys
+                // survive the round trip.
                 result = JacksonSerializerUtil.deserializeFromUtf8String(tempKey);
             } catch (Exception e) {
             }
 
-            if (result == null) {
+            if (result == null || !tempKey.equals(encode(null, result))) {
                 result = tempKey;
             }
         } else {
