@@ -85,9 +85,15 @@ public class LocalHashMapCache {
 	 * 添加一个数据到缓存中去
 	 */
 	public synchronized void put(Object key, Object value, long expireTime) {
-		// A repeated timed put for a key adds a second entry. indexOf then finds the one with the
-		// earliest deadline.
 		if (expireTime > 0) {
+			//如果存在先删除，之后插入
+			if (keys.contains(key)) {
+				int oldIndex = keys.indexOf(key);
+				keys.remove(oldIndex);
+				values.remove(oldIndex);
+				expireTimes.remove(oldIndex);
+			}
+			noExpiredData.remove(key);
 			long time = System.currentTimeMillis() + expireTime; //超时时间
 			int index = 0;
 			if (values.size() > 0) {
