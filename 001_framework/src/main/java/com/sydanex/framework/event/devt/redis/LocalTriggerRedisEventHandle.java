@@ -64,7 +64,8 @@ public class LocalTriggerRedisEventHandle implements EventHandle {
 
         }
 
-        // 发送分布式消息
+        // 发送分布式消息，发送失败时只在本机触发一次
+        boolean triggeredLocally = false;
         for (String topic : topicList) {
             try {
                 // 设置Redis消息有效期
@@ -74,6 +75,10 @@ public class LocalTriggerRedisEventHandle implements EventHandle {
                 redisTemplate.convertAndSend(topic, devt);
             } catch (Exception e) {
                 logger.error("分布式事件{}触发失败:{}", devt.getEventType(), e.getMessage());
+                if (triggeredLocally) {
+                    continue;
+                }
+                triggeredLocally = true;
                 logger.error("分布式事件{}将在本机触发.....", devt.getEventType());
                 EventTrigger.triggerEventAsync(this, devt.getEventType(),
                         JacksonSerializerUtil.deserializeFromUtf8String(devt.getExecutorParam(), Object[].class));
