@@ -219,7 +219,7 @@ public abstract class AbstractCacheContainerManager implements CacheContainerMan
 		    analysConnectorNode(doc);
 		    analysContainerListNode(doc);
 		} catch (Exception e) {
-		    e.printStackTrace();
+		    throw new ProgramException("读取缓存初始化文件/framework/cache/cache-init.xml失败", e);
 		}
 	}
 	

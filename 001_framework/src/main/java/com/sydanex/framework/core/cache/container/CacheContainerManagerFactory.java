@@ -90,9 +90,7 @@ public final class CacheContainerManagerFactory {
 	 * @Description <p> 获取cache 容器管理器 </p>
 	 * @return 缓存管理器，未初始化时为null
 	 */
-	public static CacheContainerManager getCacheContainerManager() {
-		// Not synchronized, so a reader on another thread may see null until it passes through a
-		// synchronized method.
+	public synchronized static CacheContainerManager getCacheContainerManager() {
 		return cacheManager;
 	}
 	
