@@ -25,7 +25,7 @@ public class CustomRedisSentinelConfiguration extends RedisSentinelConfiguration
                 if(StringUtils.isEmpty(sentinel.trim())) {
                     continue;
                 }
-                nodeHostPortInfoArr=sentinel.split(":");
+                nodeHostPortInfoArr=sentinel.trim().split(":");
                 if(nodeHostPortInfoArr.length<2) {
                     continue;
                 }

@@ -17,7 +17,7 @@ public class CustomJedisConnectionFactory extends JedisConnectionFactory {
     private boolean enableWait=false;
 
     /** 当前连接错误次数 */
-    private int currentConnectErrorCount=0;
+    private volatile int currentConnectErrorCount=0;
     /** 开始等待时间 */
     private long startWaitTime=0L;
     /** 是否需要等待 */
@@ -51,7 +51,7 @@ public class CustomJedisConnectionFactory extends JedisConnectionFactory {
     /**
      * 统计连接错误次数，同时当错误次数累计超过指定的次数最大阀值时，重置（等待）开始时间，启动等待连接标识
      */
-    private void countConnectError() {
+    private synchronized void countConnectError() {
         //连接错误次数加1
         this.currentConnectErrorCount++;
         //当连接错误次数大于最大连接错误次数允许值
@@ -66,7 +66,7 @@ public class CustomJedisConnectionFactory extends JedisConnectionFactory {
      * 检测是否需要等待(第下一次获取连接)，超过等待时间则重置标识
      * @return 是否需要等待
      */
-    private boolean checkIfNeedWait() {
+    private synchronized boolean checkIfNeedWait() {
         //当需要等待且当前操作时间大于等待开始时间+允许的最大等待间隔时间,则将需要等待标识置为false，重置等待开始时间，同时将当前错误次数重置为0
         if(this.isNeedWait && System.currentTimeMillis()>this.maxWaitTimeForNextGetConnectionFromPool+this.startWaitTime) {
             this.isNeedWait=false;
