@@ -65,6 +65,17 @@ public class DynamicDataSourceTest {
 	}
 
 	@Test
+	public void aMarkedCallGivesBackTheMarkItWasCalledUnder() {
+		DynamicDataSourceContextHolder.setDataSourceMark(Issue6DataSourceManager.SECOND);
+		try {
+			assertEquals("issue6_second", service.currentDatabaseOfSecond());
+			assertEquals("issue6_second", dao.currentDatabase());
+		} finally {
+			DynamicDataSourceContextHolder.reset();
+		}
+	}
+
+	@Test
 	public void anUnknownMarkRunsOnTheDefault() {
 		DynamicDataSourceContextHolder.setDataSourceMark("issue6none");
 		try {

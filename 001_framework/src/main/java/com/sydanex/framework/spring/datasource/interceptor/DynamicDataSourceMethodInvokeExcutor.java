@@ -40,7 +40,8 @@ public class DynamicDataSourceMethodInvokeExcutor  implements MethodInterceptor{
                 mark = clz.getAnnotation(UseDynamicDataSource.class);
             }
         }
-        //清理当前线程的数据源标识
+        //记下外层的数据源标识，再清理当前线程的数据源标识
+        String outerMark = DynamicDataSourceContextHolder.getDataSourceMark();
         DynamicDataSourceContextHolder.reset();
         //当前方法存在动态数据源代理注解标识
         if(mark !=null) {
@@ -61,8 +62,12 @@ public class DynamicDataSourceMethodInvokeExcutor  implements MethodInterceptor{
         try {
             return invocation.proceed();
         } finally {
-            //清理当前线程的数据源标识
-            DynamicDataSourceContextHolder.reset();
+            //恢复外层的数据源标识，没有则清理当前线程的数据源标识
+            if(outerMark != null) {
+                DynamicDataSourceContextHolder.setDataSourceMark(outerMark);
+            }else{
+                DynamicDataSourceContextHolder.reset();
+            }
         }
     }
 
