@@ -14,6 +14,7 @@ import com.sydanex.framework.orm.mybatis.data.query.RuleGroupBuilder;
 import com.sydanex.framework.orm.mybatis.data.set.MybatisPageDataResultSet;
 import com.sydanex.framework.orm.mybatis.factory.MybatisSqlSessionFactoryBuilder;
 import com.sydanex.framework.webapp.Issue6Data;
+import com.sydanex.framework.webapp.Issue6SecondReadService;
 import com.sydanex.framework.webapp.Issue6User;
 import com.sydanex.framework.webapp.Issue6UserDao;
 import com.sydanex.framework.webapp.Issue6UserReadService;
@@ -87,6 +88,12 @@ public class MybatisServiceTest {
 			assertEquals(3, page.getTotal());
 			assertEquals("u1,u3", ids(page));
 		}
+	}
+
+	@Test
+	public void servicesCacheTheirOwnEntitiesOfAnId() {
+		assertEquals("Sam", ServiceContext.getServiceByClass(Issue6SecondReadService.class).findById("s1").getUserName());
+		assertNull(ServiceContext.getServiceByClass(Issue6UserReadService.class).findById("s1"));
 	}
 
 	@Test

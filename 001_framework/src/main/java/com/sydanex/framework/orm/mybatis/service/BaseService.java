@@ -45,25 +45,25 @@ public class BaseService <D extends IBaseDao<T> ,T> implements IBaseService<D, T
 	}
 	
 	@Override
-	@CacheEvict(value = "cache-default", key = "'cache-data:'+#entity.id",beforeInvocation=true)
+	@CacheEvict(value = "cache-default", key = "'cache-data:'+#root.targetClass.name+':'+#entity.id",beforeInvocation=true)
 	public int save(T entity){
 		return baseDao.insert(entity);
 	}
 	
 	@Override
-	@CacheEvict(value = "cache-default", key = "'cache-data:'+#entity.id",beforeInvocation=true)
+	@CacheEvict(value = "cache-default", key = "'cache-data:'+#root.targetClass.name+':'+#entity.id",beforeInvocation=true)
 	public int update(T entity){
 		return baseDao.updateByPrimaryKey(entity);
 	}
 	
 	@Override
-	@CacheEvict(value = "cache-default", key = "'cache-data:'+#id",beforeInvocation=true)
+	@CacheEvict(value = "cache-default", key = "'cache-data:'+#root.targetClass.name+':'+#id",beforeInvocation=true)
 	public int deleteById(String id){
 		return baseDao.deleteByPrimaryKey(id);
 	}
 	
 	@Override
-	@Cacheable(value = "cache-default", key = "'cache-data:'+#id")
+	@Cacheable(value = "cache-default", key = "'cache-data:'+#root.targetClass.name+':'+#id")
 	public T findById(String id){
 		return baseDao.selectByPrimaryKey(id);
 	}

@@ -44,7 +44,7 @@ public class ZdkBaseService<D extends IZdkBaseDao<T>, T> implements IZdkBaseServ
 
 
 	@Override
-	@Cacheable(value = "cache-default", key = "'cache-data:'+#id")
+	@Cacheable(value = "cache-default", key = "'cache-data:'+#root.targetClass.name+':'+#id")
 	public T findById(String id) {
 		return baseDao.selectByPrimaryKey(id);
 	}
