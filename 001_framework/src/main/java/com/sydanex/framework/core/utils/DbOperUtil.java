@@ -95,6 +95,7 @@ public class DbOperUtil {
 			while(rs.next()){
 				total = rs.getResultSet().getLong(1);
 			}
+			rs.close();
 			result.setTotal(total);
 			if(total < 1){
 				return result;
@@ -134,6 +135,8 @@ public class DbOperUtil {
 			return null;
 		}
 		PreparedStatement pstmt = conn.prepareStatement(sql);
+		// 结果集关闭时一并关闭语句
+		pstmt.closeOnCompletion();
 		if(queryParams != null){
 			for(int i=0; i<queryParams.length; i++) {
 				pstmt.setObject(i+1, queryParams[i]);

@@ -20,8 +20,11 @@ import com.sydanex.framework.webapp.Issue6UserDao;
 import com.sydanex.framework.webapp.Issue6UserReadService;
 import com.sydanex.framework.webapp.Issue6UserService;
 
+import java.lang.reflect.Proxy;
 import java.sql.Connection;
 import java.sql.Date;
+import java.sql.PreparedStatement;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
@@ -94,6 +97,25 @@ public class MybatisServiceTest {
 	public void servicesCacheTheirOwnEntitiesOfAnId() {
 		assertEquals("Sam", ServiceContext.getServiceByClass(Issue6SecondReadService.class).findById("s1").getUserName());
 		assertNull(ServiceContext.getServiceByClass(Issue6UserReadService.class).findById("s1"));
+	}
+
+	@Test
+	public void rawSqlPagingClosesItsStatements() throws Exception {
+		List<PreparedStatement> made = new ArrayList<>();
+		try (Connection real = DataSourceManagerFactory.getDataSourceManager().getDefault().getConnection()) {
+			Connection conn = (Connection) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] { Connection.class }, (p, m, a) -> {
+				Object r = m.invoke(real, a);
+				if (r instanceof PreparedStatement) {
+					made.add((PreparedStatement) r);
+				}
+				return r;
+			});
+			assertEquals(5, DbOperUtil.getPageDataBySql(conn, "select id from issue6_user", null, 1, 2, "3").getTotal());
+			assertEquals(2, made.size());
+			for (PreparedStatement ps : made) {
+				assertTrue(ps.isClosed());
+			}
+		}
 	}
 
 	@Test
