@@ -59,6 +59,10 @@ public class BeanArrayDataSet<T> implements IDataResultSet {
 	 */
 	public void setBeanData(T[] beanData) {
 		this.beanData = beanData;
+		this.beanClass = null;
+		this.columns = null;
+		this.currentData = null;
+		this.currentRow = 0;
 		this.init();
 	}
 

@@ -166,16 +166,23 @@ public class DbDataResultSet implements IDataResultSet {
 
 	@Override
 	public long getRowsCount() {
-		// Restores a saved row position, but an after-last cursor (getRow 0) comes back as
-		// before-first.
+		// Restores a saved row position, including the before-first and after-last positions.
 		int pos = getRow();
+		boolean isAfterLast = false;
+		try {
+			isAfterLast = rs.isAfterLast();
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
 
 		int total = 0;
 		// JDBC last and absolute need a scrollable ResultSet; on a forward-only one they throw,
 		// and here that is wrapped in RuntimeException.
 		last();
 		total = getRow();
-		if (pos == 0) {
+		if (isAfterLast) {
+			afterLast();
+		} else if (pos == 0) {
 			beforeFirst();
 		} else {
 			absolute(pos);

@@ -56,6 +56,9 @@ public class MapArrayDataSet implements IDataResultSet {
 	 */
 	public void setMapData(Map[] data) {
 		this.mapData = data;
+		this.columns = null;
+		this.currentRowData = null;
+		this.currentRow = 0;
 		this.setColumns();
 	}
 
