@@ -20,7 +20,7 @@ public final class DataSourceManagerFactory {
     private static Logger logger = LoggerFactory.getLogger(DataSourceManagerFactory.class);
     private static DataSourceManager dataSourceManager;
 
-    public static void init(ServiceFactory factory) {
+    public static synchronized void init(ServiceFactory factory) {
         // Initialisation happens once. Later calls return at once, even if a different factory is
         // passed.
         if (dataSourceManager != null) {
@@ -84,7 +84,7 @@ public final class DataSourceManagerFactory {
         }
     }
 
-    public static DataSourceManager getDataSourceManager() {
+    public static synchronized DataSourceManager getDataSourceManager() {
         if (dataSourceManager == null) {
             // This lazily initialises from the global service factory.
             init(ServiceContext.getServiceFactory());
