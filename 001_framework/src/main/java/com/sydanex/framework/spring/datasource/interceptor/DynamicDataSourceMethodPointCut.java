@@ -8,9 +8,9 @@ import com.sydanex.framework.interceptor.matcher.IMethodMatcherStrategy;
 import com.sydanex.framework.spring.datasource.annotation.UseDynamicDataSource;
 
 import java.lang.reflect.Method;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.springframework.aop.ClassFilter;
 import org.springframework.aop.support.DynamicMethodMatcherPointcut;
@@ -21,7 +21,7 @@ import org.springframework.util.ClassUtils;
  */
 public class DynamicDataSourceMethodPointCut extends DynamicMethodMatcherPointcut {
 
-    private Map<Class,IMethodMatcherStrategy> strategyMapper = new HashMap<Class, IMethodMatcherStrategy>(0);
+    private Map<Class,IMethodMatcherStrategy> strategyMapper = new ConcurrentHashMap<Class, IMethodMatcherStrategy>(0);
     /** 方法拦截策略实现类 */
     private List<String> strategyClassList = null;
     /**
