@@ -1,5 +1,7 @@
 package com.sydanex.framework.config.datarange;
 
+import com.sydanex.framework.core.log.Logger;
+import com.sydanex.framework.core.log.LoggerFactory;
 import com.sydanex.framework.core.utils.StringUtils;
 import com.sydanex.framework.spring.utils.ClassUtil;
 
@@ -21,6 +23,7 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
 public final class DataRangeDaoHolder {
+	private static Logger logger = LoggerFactory.getLogger(DataRangeDaoHolder.class);
 	private static Map<String, DataRangeDaoObj> dataRangeDaosMap = new HashMap<String, DataRangeDaoObj>(
 			0);
 	private static boolean isInit = false;
@@ -60,12 +63,12 @@ public final class DataRangeDaoHolder {
 			DocumentBuilder docBuilder = dbFactory.newDocumentBuilder();
 			for (Resource resource : resourceArr) {
 				InputStream in = null;
-				// A file that fails to read or parse is skipped silently and the rest still load.
+				// A file that fails to read or parse is logged and skipped, and the rest still load.
 				try {
 					in = resource.getInputStream();
 					analyXml(docBuilder, in);
 				} catch (Exception e) {
-
+					logger.error(e, "数据范围配置文件{}读取失败:{}", resource.getDescription(), e.getMessage());
 				} finally {
 					if (in != null) {
 						in.close();
