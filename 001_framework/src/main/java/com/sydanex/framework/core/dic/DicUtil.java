@@ -2,6 +2,7 @@ package com.sydanex.framework.core.dic;
 
 import com.sydanex.framework.core.PropertiesManager;
 import com.sydanex.framework.core.cache.CacheUtil;
+import com.sydanex.framework.core.exception.ProgramException;
 import com.sydanex.framework.core.utils.StringUtils;
 import com.sydanex.framework.core.utils.reflect.PropertyUtil;
 
@@ -78,8 +79,8 @@ public class DicUtil {
 			return result;
 		}
 		boolean isMap = false;
-		// Only the first element is checked; a list that mixes maps and beans fails on the cast
-		// and stops at the catch below.
+		// Only the first element is checked; a list that mixes maps and beans fails on the cast,
+		// and the failure is thrown to the caller.
 		if (list.get(0) instanceof Map) {
 			isMap = true;
 		}
@@ -112,9 +113,7 @@ public class DicUtil {
 				result.add(objMap);
 			}
 		} catch (Exception e) {
-			// Any failure is printed and swallowed; the elements done before it are still
-			// returned.
-			e.printStackTrace();
+			throw new ProgramException(e);
 		}
 		return result;
 	}
