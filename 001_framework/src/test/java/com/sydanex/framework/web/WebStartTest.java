@@ -3,6 +3,7 @@ package com.sydanex.framework.web;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.sydanex.framework.WebAppServer;
@@ -12,6 +13,7 @@ import com.sydanex.framework.core.ServiceContext;
 import com.sydanex.framework.data.exchange.ExchangeData;
 import com.sydanex.framework.log.entity.FrameworkApiCallLog;
 import com.sydanex.framework.lock.DistributedLockManagerFactory;
+import com.sydanex.framework.security.oauth.token.ThirdPartyOauthToken;
 import com.sydanex.framework.security.token.FrameworkTokenManager;
 import com.sydanex.framework.security.token.FrameworkTokenManagerFactory;
 import com.sydanex.framework.security.token.login.UserLoginPrincipal;
@@ -112,6 +114,34 @@ public class WebStartTest {
 		SessionUser user = new SessionUser();
 		user.setUserId("u2");
 		assertEquals("u2", manager.checkToken(user.getIdentityToken()).getAdditionalInfo().getTuid());
+	}
+
+	@Test
+	public void loginTokensAreSignedWithTheConfiguredKey() {
+		FrameworkTokenManager<UserLoginToken> manager = FrameworkTokenManagerFactory.getTokenManager(UserLoginToken.class);
+		UserLoginPrincipal principal = new UserLoginPrincipal();
+		principal.setTuid("u1");
+		UserLoginToken shipped = manager.grantToken(principal);
+		System.setProperty("security.token.jwt.secret", "AnotherDeploymentsKey000");
+		try {
+			assertRefused(manager, shipped.getAccessToken());
+			assertEquals("u1", manager.checkToken(manager.grantToken(principal).getAccessToken()).getAdditionalInfo().getTuid());
+		} finally {
+			System.clearProperty("security.token.jwt.secret");
+		}
+	}
+
+	@Test
+	public void aManagerImplementingTheInterfaceIsRegisteredForItsTokenType() {
+		FrameworkTokenManager<ThirdPartyOauthToken> manager = new FrameworkTokenManager<ThirdPartyOauthToken>() {
+			public ThirdPartyOauthToken grantToken(Object principal) { return null; }
+			public ThirdPartyOauthToken checkToken(Object accessToken) { return null; }
+			public ThirdPartyOauthToken refreshToken(Object refreshToken) { return null; }
+			public void removeToken(Object accessToken) { }
+			public Object buildAuthorizeObject(ThirdPartyOauthToken token) { return null; }
+		};
+		FrameworkTokenManagerFactory.register(manager);
+		assertSame(manager, FrameworkTokenManagerFactory.getTokenManager(ThirdPartyOauthToken.class));
 	}
 
 	@Test

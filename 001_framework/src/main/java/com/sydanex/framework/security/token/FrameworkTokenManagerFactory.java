@@ -120,11 +120,11 @@ public abstract class FrameworkTokenManagerFactory
     }
 
     /**
-     * 沿父类链向上查找作为泛型参数的FrameworkToken类型，到AbstractFrameworkTokenManager为止
+     * 沿父类链向上查找作为泛型参数的FrameworkToken类型，到AbstractFrameworkTokenManager或Object之上为止
      */
     private static Class<?> getClassParameterizedType(Class<?> clz){
         Class<?> result = null;
-        if (clz.equals(AbstractFrameworkTokenManager.class)){
+        if (clz == null || clz.equals(AbstractFrameworkTokenManager.class)){
             return result;
         }
         Type genType = clz.getGenericSuperclass();

@@ -21,7 +21,7 @@ public class DefaultUserLoginJwtTokenManager extends AbstractFrameworkTokenManag
 {
     private Logger logger = LoggerFactory.getLogger(DefaultUserLoginJwtTokenManager.class);
 
-    private final static String JWT_SECRET_KEY = "ChangeMeJwtSecretKeyPlaceholder0";
+    private final static String PROPS_NAME_JWT_SECRET_KEY = "security.token.jwt.secret";
 
     private final static String PROPS_NAME_JWT_DEFAULT_EXPIRES = "security.token.jwt.expires";
     @Override
@@ -63,7 +63,7 @@ public class DefaultUserLoginJwtTokenManager extends AbstractFrameworkTokenManag
         try
         {
             jwtToken = Jwts.builder().addClaims(responseMap)
-                    .signWith(SignatureAlgorithm.HS512, DefaultUserLoginJwtTokenManager.JWT_SECRET_KEY)
+                    .signWith(SignatureAlgorithm.HS512, PropertiesManager.getProp(DefaultUserLoginJwtTokenManager.PROPS_NAME_JWT_SECRET_KEY))
                     .setExpiration(expireTime).compressWith(CompressionCodecs.DEFLATE).compact();
         }
         catch (Exception e)
@@ -88,7 +88,7 @@ public class DefaultUserLoginJwtTokenManager extends AbstractFrameworkTokenManag
         Map<String, Object> uprincipalData = new HashMap<String, Object>(0);
         try
         {
-            Jwt jwt = Jwts.parser().setSigningKey(DefaultUserLoginJwtTokenManager.JWT_SECRET_KEY)
+            Jwt jwt = Jwts.parser().setSigningKey(PropertiesManager.getProp(DefaultUserLoginJwtTokenManager.PROPS_NAME_JWT_SECRET_KEY))
                     .parseClaimsJws((String) accessToken);
             Object jwtbody = jwt.getBody();
             if (jwtbody == null || !(jwtbody instanceof Map))
@@ -137,7 +137,7 @@ public class DefaultUserLoginJwtTokenManager extends AbstractFrameworkTokenManag
         Map<String, Object> uprincipalData = new HashMap<String, Object>(0);
         try
         {
-            Jwt jwt = Jwts.parser().setSigningKey(DefaultUserLoginJwtTokenManager.JWT_SECRET_KEY)
+            Jwt jwt = Jwts.parser().setSigningKey(PropertiesManager.getProp(DefaultUserLoginJwtTokenManager.PROPS_NAME_JWT_SECRET_KEY))
                     .parseClaimsJws((String) refreshToken);
             Object jwtbody = jwt.getBody();
             if (jwtbody == null || !(jwtbody instanceof Map))
