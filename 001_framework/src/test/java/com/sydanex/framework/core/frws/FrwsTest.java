@@ -7,11 +7,14 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.sydanex.framework.WebAppServer;
+import com.sydanex.framework.core.frws.config.AbstractFrwsServiceConfigManager;
 import com.sydanex.framework.core.frws.config.FrwsServiceConfigManager;
 import com.sydanex.framework.core.frws.config.FrwsServiceConfigManagerFactory;
+import com.sydanex.framework.core.frws.obj.FrwsStorageGroupInfoObj;
 import com.sydanex.framework.core.frws.rws.FrwsAppManager;
 import com.sydanex.framework.core.frws.rws.FrwsAppManagerFactory;
 import com.sydanex.framework.core.frws.rws.FrwsAppRouting;
+import com.sydanex.framework.core.frws.storage.DefaultDirFileStorage;
 import com.sydanex.framework.core.frws.storage.FileStorage;
 import com.sydanex.framework.core.frws.storage.StorageInfoObj;
 import com.sydanex.framework.core.frws.storage.StorageManager;
@@ -20,7 +23,10 @@ import com.sydanex.framework.core.frws.storage.StorageManagerFactory;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.InputStream;
+import java.net.URL;
+import java.net.URLClassLoader;
 import java.nio.charset.StandardCharsets;
+import java.util.Map;
 
 import org.apache.commons.io.IOUtils;
 import org.junit.BeforeClass;
@@ -72,6 +78,18 @@ public class FrwsTest {
 	}
 
 	@Test
+	public void theDefaultRootIsTheClasspathDirectoryWithASpaceInItsPath() throws Exception {
+		File classes = dir.newFolder("web app", "classes");
+		ClassLoader previous = Thread.currentThread().getContextClassLoader();
+		try (URLClassLoader loader = new URLClassLoader(new URL[] { classes.toURI().toURL() }, null)) {
+			Thread.currentThread().setContextClassLoader(loader);
+			assertEquals(new File(classes, "upload"), new File(new DefaultDirFileStorage().getRootDir()));
+		} finally {
+			Thread.currentThread().setContextClassLoader(previous);
+		}
+	}
+
+	@Test
 	public void anUnknownStorageMarkFindsNoStorage() {
 		assertNull(StorageManagerFactory.getStorageManager().getStorage("storage-unknown"));
 	}
@@ -100,5 +118,28 @@ public class FrwsTest {
 		assertEquals("group-order", configManager.getUploadFrwsContext(ST, "b2", "contract").getGroupInfo().getMark());
 		assertEquals("group-default", configManager.getUploadFrwsContext(ST, "b3", "invoice").getGroupInfo().getMark());
 		assertNull(configManager.getUploadFrwsContext("no-such-key", "b4", "order"));
+	}
+
+	@Test
+	public void uploadsGoToGroupsGrantedTheAppByItsWholeMarkAndAGroupWithoutClientsTakesTheDefaultOnes() {
+		FrwsServiceConfigManager configManager = FrwsServiceConfigManagerFactory.getFrwsServiceConfigManager();
+		Map<String, FrwsStorageGroupInfoObj> groups = ((AbstractFrwsServiceConfigManager) configManager)
+				.getFrwsServiceConfigObj().getStorageGroupInfoMapper();
+		FrwsStorageGroupInfoObj other = new FrwsStorageGroupInfoObj();
+		other.setMark("group-other");
+		other.setStorageList("storage-order");
+		other.setClientList("client-local");
+		other.setAuthAppList("app-demo-2");
+		other.setMatchMode("bizType");
+		other.setBeLongMatchStrs("invoice");
+		groups.put(other.getMark(), other);
+		groups.get("group-order").setClientList(null);
+		try {
+			assertEquals("group-default", configManager.getUploadFrwsContext(ST, "b5", "invoice").getGroupInfo().getMark());
+			assertEquals("client-local", configManager.getUploadFrwsContext(ST, "b6", "order").getClientInfo().getMark());
+		} finally {
+			groups.remove(other.getMark());
+			groups.get("group-order").setClientList("client-local");
+		}
 	}
 }

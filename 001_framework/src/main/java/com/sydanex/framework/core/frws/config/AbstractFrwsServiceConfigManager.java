@@ -15,6 +15,7 @@ import com.sydanex.framework.core.log.LoggerFactory;
 import com.sydanex.framework.core.utils.StringUtils;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -139,9 +140,9 @@ public abstract class AbstractFrwsServiceConfigManager implements FrwsServiceCon
 				boolean isMatched=false;
 				Map<String, FrwsAppInfoObj> frwsAppMapper=this.configObj.getAppInfoMapper();
 				for(Entry<String, FrwsAppInfoObj> entry:frwsAppMapper.entrySet()) {
-					// Matches when any app key contains the sdk key as a substring, so a default
-					// app is only added if no configured key mentions it.
-					if(entry.getKey().contains(PropertiesManager.getProp("frws.sdk.key"))) {
+					// Matches when an app key is the sdk key or holds it as a ":" separated part,
+					// so a default app is only added if no configured key names it.
+					if(this.isAppKeyMatched(entry.getKey(), PropertiesManager.getProp("frws.sdk.key"))) {
 						isMatched=true;
 						break;
 					}
@@ -228,7 +229,7 @@ public abstract class AbstractFrwsServiceConfigManager implements FrwsServiceCon
 		
 		//根据参数获取存储组
 		synchronized (locker){
-			FrwsStorageGroupInfoObj defaultGroupInfo=null;
+			FrwsStorageGroupInfoObj defaultGroupInfo=this.configObj.getStorageGroupInfoMapper().get("group-default");
 			
 			for(Entry<String, FrwsStorageGroupInfoObj> entry:this.configObj.getStorageGroupInfoMapper().entrySet()) {
 				FrwsStorageGroupInfoObj tempGroupInfo=entry.getValue();
@@ -237,9 +238,9 @@ public abstract class AbstractFrwsServiceConfigManager implements FrwsServiceCon
 					defaultGroupInfo=tempGroupInfo;
 				}
 				
-				// A substring test on the comma list, so mark "app" also matches a list holding
-				// "app2".
-				if(StringUtils.isEmpty(tempGroupInfo.getAuthAppList())||!tempGroupInfo.getAuthAppList().contains(frwsAppInfo.getMark())) {
+				// The app's mark must be one of the comma list's marks, so mark "app" does not match
+				// a list holding "app2".
+				if(StringUtils.isEmpty(tempGroupInfo.getAuthAppList())||!Arrays.asList(tempGroupInfo.getAuthAppList().split(",")).contains(frwsAppInfo.getMark())) {
 					continue;
 				}
 				

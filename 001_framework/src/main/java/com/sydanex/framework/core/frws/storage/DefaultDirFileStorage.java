@@ -33,7 +33,7 @@ public class DefaultDirFileStorage extends AbstractFileStorage {
 				uri = Thread.currentThread().getContextClassLoader().getResource("");
 			}
 			if (uri != null) {
-				root = uri.getPath();
+				root = FileUtils.toFile(uri).getPath();
 			}
 		}
 		int index = root.indexOf("WEB-INF");
