@@ -83,9 +83,12 @@ public class ContextPropertyConfigurer extends PropertyPlaceholderConfigurer {
 
     /**
      * The name must match a constant, else Constants throws; a null name means the mode-name
-     * setter was never called.
+     * setter was never called, and the default mode (fallback) applies.
      */
     private static int getSystemPropertiesMode(String systemPropertiesModeName) {
+        if (systemPropertiesModeName == null) {
+            return SYSTEM_PROPERTIES_MODE_FALLBACK;
+        }
         return constants.asNumber(systemPropertiesModeName).intValue();
     }
 

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertFalse;
 import com.sydanex.framework.WebAppServer;
 import com.sydanex.framework.core.utils.StringUtils;
 import com.sydanex.framework.serializer.jackson.JacksonSerializerUtil;
+import com.sydanex.framework.spring.ContextPropertyConfigurer;
+import com.sydanex.framework.spring.utils.ClassUtil;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -40,5 +42,17 @@ public class CoreRulesTest {
 		WebAppServer.start();
 		assertEquals("sydanex-framework", PropertiesManager.getProp("conf.appname"));
 		assertEquals("fallback", PropertiesManager.getProp("no.such.key", "fallback"));
+		// without a system-properties mode name the configurer's default mode applies
+		assertEquals("sydanex-framework", ContextPropertyConfigurer.getPropertyValue("conf.appname", "", null));
+	}
+
+	interface Greeter {
+		String greet(String name, int times);
+	}
+
+	@Test
+	public void methodDetailInfoNamesTheParametersOfAnAbstractMethod() throws Exception {
+		assertEquals("greet(String name,int times)",
+				ClassUtil.getMethodDetailInfo(Greeter.class.getMethod("greet", String.class, int.class)));
 	}
 }

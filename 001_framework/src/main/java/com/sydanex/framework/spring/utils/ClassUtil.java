@@ -4,7 +4,9 @@ import com.sydanex.framework.core.log.Logger;
 import com.sydanex.framework.core.log.LoggerFactory;
 
 import java.lang.reflect.Method;
+import java.lang.reflect.Parameter;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.springframework.core.LocalVariableTableParameterNameDiscoverer;
@@ -219,6 +221,11 @@ public class ClassUtil {
 			return detail;
 		}
 		String[] paramerNames = getParamerNames(method);
+		// Without a local variable table (an abstract method, or no debug info) the discoverer gives
+		// null; then the names reflection has (arg0, arg1... unless compiled with -parameters) serve.
+		if (paramerNames == null) {
+			paramerNames = Arrays.stream(method.getParameters()).map(Parameter::getName).toArray(String[]::new);
+		}
 		// Assumes the discoverer returns one name per parameter so types[i] stays in range.
 		if (paramerNames.length != 0) {
 			Class<?>[] types = method.getParameterTypes();
