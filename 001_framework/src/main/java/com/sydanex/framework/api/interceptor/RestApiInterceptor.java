@@ -246,6 +246,9 @@ public class RestApiInterceptor extends HandlerInterceptorAdapter {
 	public void afterCompletion(HttpServletRequest request,
 			HttpServletResponse response, Object handler,
 			@Nullable Exception ex) throws Exception {
+		if (ex != null && request.getAttribute("jdone.api.record.error.exception") == null) {
+			request.setAttribute("jdone.api.record.error.exception", ex);
+		}
 		saveLogApiRecord(request, response, handler, null);
 	}
 

@@ -150,11 +150,11 @@ public class CustomExceptionResolver extends SimpleMappingExceptionResolver {
 		Properties props = new Properties();
 
 		try {
-			// Parse failures are ignored and leave props empty, so only the default Throwable
+			// Parse failures are ignored and leave no mappings, so only the default Throwable
 			// mapping remains.
 			props.loadFromXML(new ByteArrayInputStream(propertiesXml.getBytes("UTF-8")));
 		} catch (Exception e) {
-
+			props = null;
 		}
 		setExceptionMappings(props);
 	}

@@ -14,7 +14,6 @@ import com.sydanex.framework.security.token.login.UserLoginToken;
 import com.sydanex.framework.spring.utils.SpringDateUtil;
 
 import java.beans.Transient;
-import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
@@ -168,7 +167,7 @@ public class SessionUser extends AbstractUserObject{
 			if( valObj instanceof String){
 				String userRolesJson=(String)valObj;
 				if(StringUtils.isNotEmpty(userRolesJson)){
-					List<UserRoleObj> list = new ArrayList<UserRoleObj>(0);
+					List<UserRoleObj> list = null;
 					try{
 						list = JsonUtil.getListFromJsonString(userRolesJson, UserRoleObj.class);
 					}catch(Exception e){

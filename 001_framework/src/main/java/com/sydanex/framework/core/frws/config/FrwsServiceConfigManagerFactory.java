@@ -13,12 +13,12 @@ public class FrwsServiceConfigManagerFactory {
 	private static Logger logger = LoggerFactory.getLogger(FrwsServiceConfigManagerFactory.class);
 	
 	/**
-	 * Holds the single shared manager; init and the getter are not synchronized, so concurrent
-	 * first calls can each create one.
+	 * Holds the single shared manager; init and the getter are synchronized, so concurrent first
+	 * calls create one and none sees it before its init has run.
 	 */
 	private static FrwsServiceConfigManager frwsServiceConfigManager;
 	
-	public static void init(ServiceFactory factory){
+	public static synchronized void init(ServiceFactory factory){
 		//如果已经被初始化过，就直接返回
 		if(frwsServiceConfigManager!=null){
 			return;
@@ -69,7 +69,7 @@ public class FrwsServiceConfigManagerFactory {
 	/**
 	 * 获取FrwsServiceConfigManager
 	 */
-	public static FrwsServiceConfigManager getFrwsServiceConfigManager(){
+	public static synchronized FrwsServiceConfigManager getFrwsServiceConfigManager(){
 		if(frwsServiceConfigManager==null){
 			FrwsServiceConfigManagerFactory.init(null);
 		}

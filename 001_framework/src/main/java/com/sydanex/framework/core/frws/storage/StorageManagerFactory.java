@@ -21,7 +21,7 @@ public class StorageManagerFactory {
 	 * then a new DefaultStorageManager. Lookup failures are only logged, so this never throws for
 	 * a missing bean.
 	 */
-	public static void init(ServiceFactory serviceFactory){
+	public static synchronized void init(ServiceFactory serviceFactory){
 	    if(storageManager!=null) return;
         if(serviceFactory==null){
             try{
@@ -64,7 +64,7 @@ public class StorageManagerFactory {
 	/**
 	 * Lazy entry point; with no factory given it falls back to ServiceContext.getServiceFactory().
 	 */
-	public static StorageManager getStorageManager(){
+	public static synchronized StorageManager getStorageManager(){
 	    if(storageManager==null) init(null);
 		return storageManager;
 	}

@@ -62,7 +62,7 @@ public class HttpDataReceiver implements DataReceiver {
 				throw new ProgramException("数据转换后为null对象");
 
 			// 接收数据
-			this.receiveData(exchangeData);
+			result = this.receiveData(exchangeData);
 		} catch (Exception e) {
 
 			// 错误消息
