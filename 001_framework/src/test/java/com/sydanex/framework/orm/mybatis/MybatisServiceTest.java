@@ -143,6 +143,8 @@ public class MybatisServiceTest {
 				{ "user_name", "startwith", "E", "u5" },
 				{ "user_name", "endwith", "n", "u1,u4" },
 				{ "user_name", "notin", "'Ann','Bob'", "u3,u4,u5" },
+				{ "user_age", "in", "17,22", "u2,u4,u5" },
+				{ "user_name", "equal", "O'Brien", "" },
 				{ "birth_date", "between", "2007-02-10|2007-02-15\",\"type\":\"date\",\"format\":\"yyyy-MM-dd", "u2" } };
 		for (String[] c : cases) {
 			String json = "{\"rules\":[{\"field\":\"" + c[0] + "\",\"op\":\"" + c[1] + "\",\"value\":\"" + c[2] + "\"}]}";

@@ -9,6 +9,9 @@ import com.sydanex.framework.orm.mybatis.data.query.RuleGroupBuilder;
 import com.sydanex.framework.orm.mybatis.data.set.MybatisPageDataResultSet;
 
 import java.lang.reflect.Field;
+import java.sql.PreparedStatement;
+import java.sql.SQLException;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -21,6 +24,7 @@ import org.apache.ibatis.cache.CacheKey;
 import org.apache.ibatis.executor.Executor;
 import org.apache.ibatis.mapping.BoundSql;
 import org.apache.ibatis.mapping.MappedStatement;
+import org.apache.ibatis.mapping.ParameterMapping;
 import org.apache.ibatis.mapping.ResultMap;
 import org.apache.ibatis.mapping.ResultMapping;
 import org.apache.ibatis.plugin.Interceptor;
@@ -30,6 +34,9 @@ import org.apache.ibatis.plugin.Plugin;
 import org.apache.ibatis.plugin.Signature;
 import org.apache.ibatis.session.ResultHandler;
 import org.apache.ibatis.session.RowBounds;
+import org.apache.ibatis.type.JdbcType;
+import org.apache.ibatis.type.ObjectTypeHandler;
+import org.apache.ibatis.type.TypeHandler;
 
 @Intercepts({
 	@Signature(type = Executor.class, method = "query", args = { MappedStatement.class, Object.class, RowBounds.class, ResultHandler.class }),
@@ -39,6 +46,14 @@ public class PaginationInterceptor implements Interceptor {
 	private String type;
 	private Field additionalParametersField;
 	private Logger logger  =  LoggerFactory.getLogger(PaginationInterceptor.class);
+	/**
+	 * 查询条件值的参数类型：jdbcType为OTHER时(postgresql)不指定类型传入，由数据库按字段类型转换
+	 */
+	private static final TypeHandler<Object> RULE_VALUE_HANDLER = new ObjectTypeHandler() {
+		public void setNonNullParameter(PreparedStatement ps, int i, Object parameter, JdbcType jdbcType) throws SQLException {
+			ps.setObject(i, parameter, jdbcType.TYPE_CODE);
+		}
+	};
 
 	@SuppressWarnings({ "rawtypes", "unchecked"})
 	public Object intercept(Invocation invocation) throws Throwable {
@@ -58,6 +73,7 @@ public class PaginationInterceptor implements Interceptor {
 			String orderBy = null;
 			String queryWhere="";
 			RuleGroup queryWhereGroup = null;
+			List<String> queryValues = new ArrayList<String>();
 			int pageNo = 0;
 			int pageSize = 0;
 			if (parameter instanceof MapperMethod.ParamMap) {
@@ -95,7 +111,16 @@ public class PaginationInterceptor implements Interceptor {
 				boundSql = (BoundSql) args[5];
 			}
 			if (queryWhereGroup != null) {
-				queryWhere = RuleGroupBuilder.getRuleSql(queryWhereGroup);
+				queryWhere = RuleGroupBuilder.getRuleSql(queryWhereGroup, queryValues);
+			}
+			//查询条件的值作为参数，连同原有的附加参数(foreach、bind等)传入新的BoundSql
+			List<ParameterMapping> parameterMappings = new ArrayList<ParameterMapping>(boundSql.getParameterMappings());
+			List<ParameterMapping> queryMappings = new ArrayList<ParameterMapping>();
+			Map<String, Object> additionalParameters = new HashMap<String, Object>((Map<String, Object>) additionalParametersField.get(boundSql));
+			for (int i = 0; i < queryValues.size(); i++) {
+				queryMappings.add(new ParameterMapping.Builder(ms.getConfiguration(), "__rule_" + i, RULE_VALUE_HANDLER)
+						.jdbcType("postgresql".equals(type) ? JdbcType.OTHER : JdbcType.VARCHAR).build());
+				additionalParameters.put("__rule_" + i, queryValues.get(i));
 			}
 			if (isNeedPage) {
 				((IPageDataResultSet) resultList).setCurrentPage(pageNo);
@@ -103,6 +128,7 @@ public class PaginationInterceptor implements Interceptor {
 				String sql = boundSql.getSql();
 				//判断是否需要与查询条件合并
 				if(StringUtils.isNotEmpty(queryWhere)){
+					parameterMappings.addAll(queryMappings);
 					if(sql.toLowerCase().indexOf("where")>-1){
 						sql += " and (" + queryWhere + ")";
 					} else{
@@ -119,10 +145,8 @@ public class PaginationInterceptor implements Interceptor {
 					String countSql = getCountSql(sql);
 					countMs = MSUtils.newCountMappedStatement(ms);
 					countBoundSql = new BoundSql(countMs.getConfiguration(),
-							countSql, boundSql.getParameterMappings(), parameter);
+							countSql, parameterMappings, parameter);
 					// set any additional parameters
-					Map<String, Object> additionalParameters = (Map<String, Object>) additionalParametersField
-							.get(boundSql);
 					for (String key : additionalParameters.keySet()) {
 						countBoundSql.setAdditionalParameter(key,
 								additionalParameters.get(key));
@@ -143,7 +167,8 @@ public class PaginationInterceptor implements Interceptor {
 				sql = getOrderBySql(sql,orderBy);
 				String pageSql = getPageSql(sql, pageNo, pageSize);
 				BoundSql pageBoundSql = new BoundSql(ms.getConfiguration(),
-						pageSql, boundSql.getParameterMappings(), parameter);
+						pageSql, parameterMappings, parameter);
+				additionalParameters.forEach(pageBoundSql::setAdditionalParameter);
 				List pageData = executor.query(ms, parameter, rowBounds,
 						resultHandler, cacheKey, pageBoundSql);
 				((IPageDataResultSet) resultList).setData(pageData);
@@ -151,6 +176,7 @@ public class PaginationInterceptor implements Interceptor {
 				String sql = boundSql.getSql();
 				//判断是否需要与查询条件合并
 				if(StringUtils.isNotEmpty(queryWhere)){
+					parameterMappings.addAll(queryMappings);
 					if(sql.toLowerCase().indexOf("where")>-1){
 						sql += " and (" + queryWhere + ")";
 					} else{
@@ -161,10 +187,11 @@ public class PaginationInterceptor implements Interceptor {
 				}
 				if(StringUtils.isNotEmpty(orderBy)){
 					sql = getOrderBySql(sql,orderBy);
-					boundSql = new BoundSql(ms.getConfiguration(),sql, boundSql.getParameterMappings(), parameter);
+					boundSql = new BoundSql(ms.getConfiguration(),sql, parameterMappings, parameter);
 				} else{
-					boundSql = new BoundSql(ms.getConfiguration(),sql, boundSql.getParameterMappings(), parameter);
+					boundSql = new BoundSql(ms.getConfiguration(),sql, parameterMappings, parameter);
 				}
+				additionalParameters.forEach(boundSql::setAdditionalParameter);
 
 				start = System.currentTimeMillis();
 				List list = executor.query(ms, parameter, rowBounds,

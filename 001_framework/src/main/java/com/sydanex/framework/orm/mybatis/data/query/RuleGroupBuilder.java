@@ -6,8 +6,11 @@ import com.sydanex.framework.core.utils.StringUtils;
 import com.sydanex.framework.json.jackson.CustomObjectMapper;
 import com.sydanex.framework.spring.utils.SpringDateUtil;
 
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.Date;
+import java.util.List;
 
 public class RuleGroupBuilder {
 	
@@ -44,11 +47,12 @@ public class RuleGroupBuilder {
 	
 	
 	/**
-	 * 根据RuleGroup 生成对应的标准sql where子句（不包含 where关键字）
+	 * 根据RuleGroup 生成对应的标准sql where子句（不包含 where关键字），条件值以?占位，按顺序加入params
 	 * @param group
+	 * @param params
 	 * @return
 	 */
-	public static String getRuleSql(RuleGroup group){
+	public static String getRuleSql(RuleGroup group, List<String> params){
 		if(group == null){
 			return null;
 		}
@@ -62,6 +66,9 @@ public class RuleGroupBuilder {
 				Rule rule = rules[i];
 				if(StringUtils.isNullBlank(rule.getValue())){
 					continue;
+				}
+				if(rule.getField()==null || !rule.getField().matches("(?U)[\\w.]+")){
+					throw new IllegalArgumentException("查询字段不合法：" + rule.getField());
 				}
 				String ruleSql = "";
 				RuleOperator operate = RuleOperator.valueOf(rule.getOp());
@@ -85,27 +92,29 @@ public class RuleGroupBuilder {
 							format = "yyyy-MM-dd HH:mm:ss";
 						}
 						if(!StringUtils.isNullBlank(startValue)){
-							format = format.replaceAll("HH", "hh24");
-							format = format.replaceAll("mm", "mi");
-							startValue = new StringBuilder("to_date('").append(startValue).append("','").append(format).append("')").toString();
+							params.add(startValue);
+							params.add(format.replaceAll("HH", "hh24").replaceAll("mm", "mi"));
+							startValue = "to_date(?,?)";
 						}
 						
 						if(!StringUtils.isNullBlank(endValue)){
-							endValue = dateProcess(endValue,format);
-							endValue = new StringBuilder("to_date('").append(endValue).append("','yyyymmddhh24miss')").toString();
+							params.add(dateProcess(endValue,format));
+							endValue = "to_date(?,'yyyymmddhh24miss')";
 						}
 					}
 					String valueRuleStr = operate.getValueRule().replaceAll("column", rule.getField());
 					String[] valueRules = valueRuleStr.split("\\|");
 					if(StringUtils.isNotEmpty(startValue)){
 						if(!"date".equals(rule.getType())){
-							startValue = new StringBuilder("'").append(startValue).append("'").toString();
+							params.add(startValue);
+							startValue = "?";
 						}
 						ruleSql = valueRules[0].replaceAll("\\?1", startValue);
 					}
 					if(StringUtils.isNotEmpty(endValue)){
 						if(!"date".equals(rule.getType())){
-							endValue = new StringBuilder("'").append(endValue).append("'").toString();
+							params.add(endValue);
+							endValue = "?";
 						}
 						if(StringUtils.isNotEmpty(ruleSql)){
 							ruleSql = new StringBuilder(ruleSql).append(" and ").append(valueRules[1].replaceAll("\\?2", endValue)).toString();
@@ -125,14 +134,27 @@ public class RuleGroupBuilder {
 						}
 						format = format.replaceAll("HH", "hh24");
 						format = format.replaceAll("mm", "mi");
-						where.append(operate.getValueRule().replaceAll("\\?",new StringBuilder("to_date('").append(rule.getValue()).
-								append("','").append(format).append("')").toString()));
-					}else if(rule.getValue().startsWith("'") && rule.getValue().endsWith("'")){
-						where.append(operate.getValueRule().replaceAll("\\?",rule.getValue()));
+						where.append(operate.getValueRule().replace("?", "to_date(?,?)"));
+						params.add(rule.getValue());
+						params.add(format);
 					}else{
-						where.append("'");
-						where.append(operate.getValueRule().replaceAll("\\?",rule.getValue()));
-						where.append("'");
+						//值可带引号(如in的'1','2')，引号内的''为一个引号
+						String value = rule.getValue();
+						boolean quoted = value.length()>1 && value.startsWith("'") && value.endsWith("'");
+						if(quoted){
+							value = value.substring(1, value.length()-1);
+						}
+						if("(?)".equals(operate.getValueRule())){
+							//in/notin：值为逗号分隔的列表，每项一个参数
+							String[] items = value.split(quoted ? "'\\s*,\\s*'" : "\\s*,\\s*", -1);
+							where.append("(").append(String.join(",", Collections.nCopies(items.length, "?"))).append(")");
+							for(String item : items){
+								params.add(quoted ? item.replace("''", "'") : item);
+							}
+						}else{
+							where.append("?");
+							params.add(operate.getValueRule().replace("?", quoted ? value.replace("''", "'") : value));
+						}
 					}
 				}
 				
@@ -149,10 +171,16 @@ public class RuleGroupBuilder {
 		if(groups!=null){
 			for(int i=0;i<groups.length;i++){
 				RuleGroup gp = groups[i];
-				String gpSql = getRuleSql(gp);
+				String gpSql = getRuleSql(gp, params);
 				if(!StringUtils.isNullBlank(gpSql)){
-					whereSql.append(new StringBuilder(" ").append(gp.getOp()).append(" ").toString());
-					whereSql.append(gpSql);
+					if(!"and".equalsIgnoreCase(gp.getOp()) && !"or".equalsIgnoreCase(gp.getOp())){
+						throw new IllegalArgumentException("查询条件组的连接符不合法：" + gp.getOp());
+					}
+					if(whereSql.length()>0){
+						whereSql.append(new StringBuilder(" ").append(gp.getOp()).append(" ").toString());
+					}
+					//子组自身含子组时整体加括号，保持其内部的and/or
+					whereSql.append(gp.getGroups()!=null ? "(" + gpSql + ")" : gpSql);
 				}
 				
 			}
@@ -216,8 +244,9 @@ public class RuleGroupBuilder {
 	public static void main(String[] args) throws Exception{
 		String ruleString = "{\"rules\":[{\"field\":\"REG_NAME\",\"op\":\"between\",\"value\":\"2014-10-10|2015-03-10\",\"type\":\"date\"},{\"field\":\"REG_NAME\",\"op\":\"equal\",\"value\":\"kkkkk\",\"type\":\"string\"},{\"field\":\"REG_NAME\",\"op\":\"equal\",\"value\":\"\",\"type\":\"string\"}],\"groups\":[{\"rules\":[{\"field\":\"REG_NAME\",\"op\":\"equal\",\"value\":\"3434\",\"type\":\"string\"},{\"field\":\"REG_NAME\",\"op\":\"equal\",\"value\":\"\",\"type\":\"string\"},{\"field\":\"REG_NAME\",\"op\":\"equal\",\"value\":\"\",\"type\":\"string\"}],\"op\":\"or\"}],\"op\":\"and\"}";
 		RuleGroup group = RuleGroupBuilder.decodeGroup(ruleString);
+		List<String> params = new ArrayList<String>();
 		
-		System.out.println(new StringBuilder("sql:").append(RuleGroupBuilder.getRuleSql(group)).toString() );
+		System.out.println(new StringBuilder("sql:").append(RuleGroupBuilder.getRuleSql(group, params)).append(" params:").append(params).toString() );
 	}
 
 }
