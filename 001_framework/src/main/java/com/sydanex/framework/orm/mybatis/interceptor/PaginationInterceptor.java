@@ -54,6 +54,10 @@ public class PaginationInterceptor implements Interceptor {
 			ps.setObject(i, parameter, jdbcType.TYPE_CODE);
 		}
 	};
+	/**
+	 * 最外层where条件之后的子句
+	 */
+	private static final Pattern WHERE_END = Pattern.compile("\\b(group\\s+by|having|order\\s+by|limit)\\b");
 
 	@SuppressWarnings({ "rawtypes", "unchecked"})
 	public Object intercept(Invocation invocation) throws Throwable {
@@ -128,11 +132,14 @@ public class PaginationInterceptor implements Interceptor {
 				String sql = boundSql.getSql();
 				//判断是否需要与查询条件合并
 				if(StringUtils.isNotEmpty(queryWhere)){
-					parameterMappings.addAll(queryMappings);
-					if(sql.toLowerCase().indexOf("where")>-1){
-						sql += " and (" + queryWhere + ")";
+					//条件加在最外层的where中(group by、order by等之前)
+					Matcher whereEnd = WHERE_END.matcher(getTopLevelSql(sql));
+					int at = whereEnd.find() ? whereEnd.start() : sql.length();
+					parameterMappings.addAll(sql.substring(0, at).replaceAll("[^?]", "").length(), queryMappings);
+					if(getTopLevelSql(sql.substring(0, at)).matches("(?s).*\\bwhere\\b.*")){
+						sql = sql.substring(0, at) + " and (" + queryWhere + ") " + sql.substring(at);
 					} else{
-						sql += " where " + queryWhere;
+						sql = sql.substring(0, at) + " where " + queryWhere + " " + sql.substring(at);
 					}
 					//替换属性名
 					sql = replacePropertys(sql, ms);
@@ -176,11 +183,14 @@ public class PaginationInterceptor implements Interceptor {
 				String sql = boundSql.getSql();
 				//判断是否需要与查询条件合并
 				if(StringUtils.isNotEmpty(queryWhere)){
-					parameterMappings.addAll(queryMappings);
-					if(sql.toLowerCase().indexOf("where")>-1){
-						sql += " and (" + queryWhere + ")";
+					//条件加在最外层的where中(group by、order by等之前)
+					Matcher whereEnd = WHERE_END.matcher(getTopLevelSql(sql));
+					int at = whereEnd.find() ? whereEnd.start() : sql.length();
+					parameterMappings.addAll(sql.substring(0, at).replaceAll("[^?]", "").length(), queryMappings);
+					if(getTopLevelSql(sql.substring(0, at)).matches("(?s).*\\bwhere\\b.*")){
+						sql = sql.substring(0, at) + " and (" + queryWhere + ") " + sql.substring(at);
 					} else{
-						sql += " where " + queryWhere;
+						sql = sql.substring(0, at) + " where " + queryWhere + " " + sql.substring(at);
 					}
 					//替换属性名
 					sql = replacePropertys(sql, ms);
@@ -232,13 +242,9 @@ public class PaginationInterceptor implements Interceptor {
 	private String removeOrders(String sql) {
 		Pattern p = Pattern.compile("order\\s*by[\\w|\\W|\\s|\\S]*",
 				Pattern.CASE_INSENSITIVE);
-		Matcher m = p.matcher(sql);
-		StringBuffer sb = new StringBuffer();
-		while (m.find()) {
-			m.appendReplacement(sb, "");
-		}
-		m.appendTail(sb);
-		return sb.toString();
+		//只去掉最外层的order by(子查询、over(...)中的保留)
+		Matcher m = p.matcher(getTopLevelSql(sql));
+		return m.find() ? sql.substring(0, m.start()) : sql;
 	}
 
 	private String getCountSql(String sql) {
@@ -265,12 +271,33 @@ public class PaginationInterceptor implements Interceptor {
 		if(StringUtils.isEmpty(orderBy)){
 			return sql;
 		}
-		if(sql.toLowerCase().replaceAll("\n", " ").matches(".*order\\s*by.*")){
+		if(getTopLevelSql(sql).matches("(?s).*order\\s*by.*")){
 			sql += ", " + orderBy;
 		} else{
 			sql += " order by "+orderBy;
 		}
 		return sql;
+	}
+	
+	/**
+	 * 返回小写的sql，其中括号内(子查询、函数参数等)和引号内的字符替换为空格，位置不变
+	 */
+	private String getTopLevelSql(String sql){
+		char[] chars = sql.toCharArray();
+		int depth = 0;
+		boolean quoted = false;
+		for(int i=0;i<chars.length;i++){
+			char c = chars[i];
+			if(c=='\''){
+				quoted = !quoted;
+			}else if(!quoted && c=='('){
+				depth++;
+			}else if(!quoted && c==')'){
+				depth--;
+			}
+			chars[i] = quoted || c=='\'' || depth>0 ? ' ' : Character.toLowerCase(c);
+		}
+		return new String(chars);
 	}
 	
 	@SuppressWarnings("deprecation")
