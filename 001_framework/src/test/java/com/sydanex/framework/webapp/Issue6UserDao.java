@@ -4,6 +4,8 @@ import com.sydanex.framework.orm.mybatis.dao.IBaseDao;
 import com.sydanex.framework.orm.mybatis.data.query.RuleGroup;
 import com.sydanex.framework.orm.mybatis.data.set.MybatisPageDataResultSet;
 
+import java.util.Map;
+
 import org.apache.ibatis.annotations.Mapper;
 import org.apache.ibatis.annotations.Param;
 
@@ -19,6 +21,10 @@ public interface Issue6UserDao extends IBaseDao<Issue6User> {
 	/** ranked by age; its total comes from selectRanked_count */
 	MybatisPageDataResultSet<Issue6User> selectRanked(@Param("pageNo") int pageNo, @Param("pageSize") int pageSize,
 			@Param("param") Object param);
+
+	/** the given ids (foreach) ranked by age in a subquery; its count is made from it */
+	MybatisPageDataResultSet<Map<String, Object>> selectRankedIn(@Param("pageNo") int pageNo, @Param("pageSize") int pageSize,
+			@Param("param") Object param, @Param("orderBy") String orderBy, @Param("queryWhere") RuleGroup queryWhere);
 
 	String currentDatabase();
 }

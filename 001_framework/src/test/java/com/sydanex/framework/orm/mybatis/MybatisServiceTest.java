@@ -21,6 +21,7 @@ import com.sydanex.framework.webapp.Issue6UserService;
 
 import java.sql.Connection;
 import java.sql.Date;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
@@ -150,6 +151,17 @@ public class MybatisServiceTest {
 			String json = "{\"rules\":[{\"field\":\"" + c[0] + "\",\"op\":\"" + c[1] + "\",\"value\":\"" + c[2] + "\"}]}";
 			assertEquals(c[1], c[3], ids(dao.selectAll(0, 0, null, "id", RuleGroupBuilder.decodeGroup(json))));
 		}
+	}
+
+	@Test
+	public void aSubqueryStatementIsFilteredSortedAndPagedAtItsOuterLevel() throws Exception {
+		String older = "{\"rules\":[{\"field\":\"age\",\"op\":\"greater\",\"value\":\"17\"},{\"field\":\"user_name\",\"op\":\"notequal\",\"value\":\"Cid\"}]}";
+		MybatisPageDataResultSet<Map<String, Object>> page = dao.selectRankedIn(1, 1, Collections.singletonMap("ids", Arrays.asList("u1", "u2", "u3", "u4", "u5")),
+				"user_age", RuleGroupBuilder.decodeGroup(older));
+		assertEquals(2, page.getTotal());
+		assertEquals("u1", page.get(0).get("id"));
+		List<Map<String, Object>> rows = dao.selectRankedIn(0, 0, Collections.singletonMap("ids", Arrays.asList("u2", "u4")), null, null);
+		assertEquals("u4,u2", rows.stream().map(row -> (String) row.get("id")).collect(Collectors.joining(",")));
 	}
 
 	@Test

@@ -58,6 +58,10 @@ public class PaginationInterceptor implements Interceptor {
 	 * 最外层where条件之后的子句
 	 */
 	private static final Pattern WHERE_END = Pattern.compile("\\b(group\\s+by|having|order\\s+by|limit)\\b");
+	/**
+	 * 排序：逗号分隔的属性名或字段名，可带asc/desc
+	 */
+	private static final String ORDER_BY = "(?i)\\s*[\\w.]+(\\s+(asc|desc))?\\s*(,\\s*[\\w.]+(\\s+(asc|desc))?\\s*)*";
 
 	@SuppressWarnings({ "rawtypes", "unchecked"})
 	public Object intercept(Invocation invocation) throws Throwable {
@@ -320,13 +324,13 @@ public class PaginationInterceptor implements Interceptor {
 			Pattern pattern = null;
 			Matcher matcher = null;
 			for(Map.Entry<String,String> entry : propertyMapper.entrySet()){
-				pattern = Pattern.compile("((and|or)\\s+.*?"+entry.getKey()+"\\s*.*?[^'])|(where\\s+.*?"+entry.getKey()+"\\s*.*?[^'])", Pattern.CASE_INSENSITIVE|Pattern.DOTALL);
+				pattern = Pattern.compile("((and|or)\\s+.*?\\b"+entry.getKey()+"\\b\\s*.*?[^'])|(where\\s+.*?\\b"+entry.getKey()+"\\b\\s*.*?[^'])", Pattern.CASE_INSENSITIVE|Pattern.DOTALL);
 				matcher = pattern.matcher(result);
 				while(matcher.find()){
 					for(int i = 0;i< matcher.groupCount();i++){
 						String matchedStr = matcher.group(i);
 						if(!StringUtils.isEmpty(matchedStr)){
-							String replaceStr = matchedStr.replaceAll(entry.getKey(), entry.getValue());
+							String replaceStr = matchedStr.replaceAll("\\b"+entry.getKey()+"\\b", entry.getValue());
 							result = result.replace(matchedStr, replaceStr);
 						}
 					}
@@ -339,13 +343,16 @@ public class PaginationInterceptor implements Interceptor {
 	}
 	
 	private String replaceOrderBy(String orderBy,MappedStatement ms){
+		if(!orderBy.matches(ORDER_BY)){
+			throw new IllegalArgumentException("排序不合法：" + orderBy);
+		}
 		String result = orderBy;
 		Map<String,String> propertyMapper = getPropertyColumnMapper(ms);
 		if(propertyMapper.size()>0){
 			Pattern pattern = null;
 			Matcher matcher = null;
 			for(Map.Entry<String,String> entry : propertyMapper.entrySet()){
-				pattern = Pattern.compile(entry.getKey(), Pattern.CASE_INSENSITIVE|Pattern.DOTALL);
+				pattern = Pattern.compile("\\b"+entry.getKey()+"\\b", Pattern.CASE_INSENSITIVE|Pattern.DOTALL);
 				matcher = pattern.matcher(result);
 				if(matcher.find()){
 					result = matcher.replaceAll(entry.getValue());
