@@ -84,9 +84,11 @@ public class MybatisServiceTest {
 
 		try (SqlSession session = MybatisSqlSessionFactoryBuilder.build("/mybatis-config.xml", new String[] { "/mappings/**/*.xml" },
 				DataSourceManagerFactory.getDataSourceManager().getDefault()).openSession()) {
-			MybatisPageDataResultSet<Issue6User> page = session.getMapper(Issue6UserDao.class).selectAll(1, 2, minAge(18), "id");
+			Issue6UserDao users = session.getMapper(Issue6UserDao.class);
+			MybatisPageDataResultSet<Issue6User> page = users.selectAll(1, 2, minAge(18), "id");
 			assertEquals(3, page.getTotal());
 			assertEquals("u1,u3", ids(page));
+			assertEquals("u4", ids(users.selectAll(2, 2, minAge(18), "id")));
 		}
 	}
 

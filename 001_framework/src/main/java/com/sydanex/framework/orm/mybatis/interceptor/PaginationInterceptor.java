@@ -180,6 +180,8 @@ public class PaginationInterceptor implements Interceptor {
 				BoundSql pageBoundSql = new BoundSql(ms.getConfiguration(),
 						pageSql, parameterMappings, parameter);
 				additionalParameters.forEach(pageBoundSql::setAdditionalParameter);
+				//缓存键按实际执行的sql(页码、排序、条件)生成
+				cacheKey = executor.createCacheKey(ms, parameter, rowBounds, pageBoundSql);
 				List pageData = executor.query(ms, parameter, rowBounds,
 						resultHandler, cacheKey, pageBoundSql);
 				((IPageDataResultSet) resultList).setData(pageData);
@@ -206,6 +208,8 @@ public class PaginationInterceptor implements Interceptor {
 					boundSql = new BoundSql(ms.getConfiguration(),sql, parameterMappings, parameter);
 				}
 				additionalParameters.forEach(boundSql::setAdditionalParameter);
+				//缓存键按实际执行的sql(排序、条件)生成
+				cacheKey = executor.createCacheKey(ms, parameter, rowBounds, boundSql);
 
 				start = System.currentTimeMillis();
 				List list = executor.query(ms, parameter, rowBounds,
