@@ -25,6 +25,7 @@ import java.sql.Connection;
 import java.sql.Date;
 import java.sql.PreparedStatement;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
@@ -87,9 +88,11 @@ public class MybatisServiceTest {
 
 		try (SqlSession session = MybatisSqlSessionFactoryBuilder.build("/mybatis-config.xml", new String[] { "/mappings/**/*.xml" },
 				DataSourceManagerFactory.getDataSourceManager().getDefault()).openSession()) {
-			MybatisPageDataResultSet<Issue6User> page = session.getMapper(Issue6UserDao.class).selectAll(1, 2, minAge(18), "id");
+			Issue6UserDao users = session.getMapper(Issue6UserDao.class);
+			MybatisPageDataResultSet<Issue6User> page = users.selectAll(1, 2, minAge(18), "id");
 			assertEquals(3, page.getTotal());
 			assertEquals("u1,u3", ids(page));
+			assertEquals("u4", ids(users.selectAll(2, 2, minAge(18), "id")));
 		}
 	}
 
@@ -172,11 +175,24 @@ public class MybatisServiceTest {
 				{ "user_name", "startwith", "E", "u5" },
 				{ "user_name", "endwith", "n", "u1,u4" },
 				{ "user_name", "notin", "'Ann','Bob'", "u3,u4,u5" },
+				{ "user_age", "in", "17,22", "u2,u4,u5" },
+				{ "user_name", "equal", "O'Brien", "" },
 				{ "birth_date", "between", "2007-02-10|2007-02-15\",\"type\":\"date\",\"format\":\"yyyy-MM-dd", "u2" } };
 		for (String[] c : cases) {
 			String json = "{\"rules\":[{\"field\":\"" + c[0] + "\",\"op\":\"" + c[1] + "\",\"value\":\"" + c[2] + "\"}]}";
 			assertEquals(c[1], c[3], ids(dao.selectAll(0, 0, null, "id", RuleGroupBuilder.decodeGroup(json))));
 		}
+	}
+
+	@Test
+	public void aSubqueryStatementIsFilteredSortedAndPagedAtItsOuterLevel() throws Exception {
+		String older = "{\"rules\":[{\"field\":\"age\",\"op\":\"greater\",\"value\":\"17\"},{\"field\":\"user_name\",\"op\":\"notequal\",\"value\":\"Cid\"}]}";
+		MybatisPageDataResultSet<Map<String, Object>> page = dao.selectRankedIn(1, 1, Collections.singletonMap("ids", Arrays.asList("u1", "u2", "u3", "u4", "u5")),
+				"user_age", RuleGroupBuilder.decodeGroup(older));
+		assertEquals(2, page.getTotal());
+		assertEquals("u1", page.get(0).get("id"));
+		List<Map<String, Object>> rows = dao.selectRankedIn(0, 0, Collections.singletonMap("ids", Arrays.asList("u2", "u4")), null, null);
+		assertEquals("u4,u2", rows.stream().map(row -> (String) row.get("id")).collect(Collectors.joining(",")));
 	}
 
 	@Test

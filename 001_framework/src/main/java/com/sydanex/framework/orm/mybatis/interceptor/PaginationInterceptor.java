@@ -9,6 +9,9 @@ import com.sydanex.framework.orm.mybatis.data.query.RuleGroupBuilder;
 import com.sydanex.framework.orm.mybatis.data.set.MybatisPageDataResultSet;
 
 import java.lang.reflect.Field;
+import java.sql.PreparedStatement;
+import java.sql.SQLException;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -21,6 +24,7 @@ import org.apache.ibatis.cache.CacheKey;
 import org.apache.ibatis.executor.Executor;
 import org.apache.ibatis.mapping.BoundSql;
 import org.apache.ibatis.mapping.MappedStatement;
+import org.apache.ibatis.mapping.ParameterMapping;
 import org.apache.ibatis.mapping.ResultMap;
 import org.apache.ibatis.mapping.ResultMapping;
 import org.apache.ibatis.plugin.Interceptor;
@@ -30,6 +34,9 @@ import org.apache.ibatis.plugin.Plugin;
 import org.apache.ibatis.plugin.Signature;
 import org.apache.ibatis.session.ResultHandler;
 import org.apache.ibatis.session.RowBounds;
+import org.apache.ibatis.type.JdbcType;
+import org.apache.ibatis.type.ObjectTypeHandler;
+import org.apache.ibatis.type.TypeHandler;
 
 @Intercepts({
 	@Signature(type = Executor.class, method = "query", args = { MappedStatement.class, Object.class, RowBounds.class, ResultHandler.class }),
@@ -39,6 +46,22 @@ public class PaginationInterceptor implements Interceptor {
 	private String type;
 	private Field additionalParametersField;
 	private Logger logger  =  LoggerFactory.getLogger(PaginationInterceptor.class);
+	/**
+	 * 查询条件值的参数类型：jdbcType为OTHER时(postgresql)不指定类型传入，由数据库按字段类型转换
+	 */
+	private static final TypeHandler<Object> RULE_VALUE_HANDLER = new ObjectTypeHandler() {
+		public void setNonNullParameter(PreparedStatement ps, int i, Object parameter, JdbcType jdbcType) throws SQLException {
+			ps.setObject(i, parameter, jdbcType.TYPE_CODE);
+		}
+	};
+	/**
+	 * 最外层where条件之后的子句
+	 */
+	private static final Pattern WHERE_END = Pattern.compile("\\b(group\\s+by|having|order\\s+by|limit)\\b");
+	/**
+	 * 排序：逗号分隔的属性名或字段名，可带asc/desc
+	 */
+	private static final String ORDER_BY = "(?i)\\s*[\\w.]+(\\s+(asc|desc))?\\s*(,\\s*[\\w.]+(\\s+(asc|desc))?\\s*)*";
 
 	@SuppressWarnings({ "rawtypes", "unchecked"})
 	public Object intercept(Invocation invocation) throws Throwable {
@@ -58,6 +81,7 @@ public class PaginationInterceptor implements Interceptor {
 			String orderBy = null;
 			String queryWhere="";
 			RuleGroup queryWhereGroup = null;
+			List<String> queryValues = new ArrayList<String>();
 			int pageNo = 0;
 			int pageSize = 0;
 			if (parameter instanceof MapperMethod.ParamMap) {
@@ -95,7 +119,16 @@ public class PaginationInterceptor implements Interceptor {
 				boundSql = (BoundSql) args[5];
 			}
 			if (queryWhereGroup != null) {
-				queryWhere = RuleGroupBuilder.getRuleSql(queryWhereGroup);
+				queryWhere = RuleGroupBuilder.getRuleSql(queryWhereGroup, queryValues);
+			}
+			//查询条件的值作为参数，连同原有的附加参数(foreach、bind等)传入新的BoundSql
+			List<ParameterMapping> parameterMappings = new ArrayList<ParameterMapping>(boundSql.getParameterMappings());
+			List<ParameterMapping> queryMappings = new ArrayList<ParameterMapping>();
+			Map<String, Object> additionalParameters = new HashMap<String, Object>((Map<String, Object>) additionalParametersField.get(boundSql));
+			for (int i = 0; i < queryValues.size(); i++) {
+				queryMappings.add(new ParameterMapping.Builder(ms.getConfiguration(), "__rule_" + i, RULE_VALUE_HANDLER)
+						.jdbcType("postgresql".equals(type) ? JdbcType.OTHER : JdbcType.VARCHAR).build());
+				additionalParameters.put("__rule_" + i, queryValues.get(i));
 			}
 			if (isNeedPage) {
 				((IPageDataResultSet) resultList).setCurrentPage(pageNo);
@@ -103,10 +136,14 @@ public class PaginationInterceptor implements Interceptor {
 				String sql = boundSql.getSql();
 				//判断是否需要与查询条件合并
 				if(StringUtils.isNotEmpty(queryWhere)){
-					if(sql.toLowerCase().indexOf("where")>-1){
-						sql += " and (" + queryWhere + ")";
+					//条件加在最外层的where中(group by、order by等之前)
+					Matcher whereEnd = WHERE_END.matcher(getTopLevelSql(sql));
+					int at = whereEnd.find() ? whereEnd.start() : sql.length();
+					parameterMappings.addAll(sql.substring(0, at).replaceAll("[^?]", "").length(), queryMappings);
+					if(getTopLevelSql(sql.substring(0, at)).matches("(?s).*\\bwhere\\b.*")){
+						sql = sql.substring(0, at) + " and (" + queryWhere + ") " + sql.substring(at);
 					} else{
-						sql += " where " + queryWhere;
+						sql = sql.substring(0, at) + " where " + queryWhere + " " + sql.substring(at);
 					}
 					//替换属性名
 					sql = replacePropertys(sql, ms);
@@ -119,10 +156,8 @@ public class PaginationInterceptor implements Interceptor {
 					String countSql = getCountSql(sql);
 					countMs = MSUtils.newCountMappedStatement(ms);
 					countBoundSql = new BoundSql(countMs.getConfiguration(),
-							countSql, boundSql.getParameterMappings(), parameter);
+							countSql, parameterMappings, parameter);
 					// set any additional parameters
-					Map<String, Object> additionalParameters = (Map<String, Object>) additionalParametersField
-							.get(boundSql);
 					for (String key : additionalParameters.keySet()) {
 						countBoundSql.setAdditionalParameter(key,
 								additionalParameters.get(key));
@@ -143,7 +178,10 @@ public class PaginationInterceptor implements Interceptor {
 				sql = getOrderBySql(sql,orderBy);
 				String pageSql = getPageSql(sql, pageNo, pageSize);
 				BoundSql pageBoundSql = new BoundSql(ms.getConfiguration(),
-						pageSql, boundSql.getParameterMappings(), parameter);
+						pageSql, parameterMappings, parameter);
+				additionalParameters.forEach(pageBoundSql::setAdditionalParameter);
+				//缓存键按实际执行的sql(页码、排序、条件)生成
+				cacheKey = executor.createCacheKey(ms, parameter, rowBounds, pageBoundSql);
 				List pageData = executor.query(ms, parameter, rowBounds,
 						resultHandler, cacheKey, pageBoundSql);
 				((IPageDataResultSet) resultList).setData(pageData);
@@ -151,20 +189,27 @@ public class PaginationInterceptor implements Interceptor {
 				String sql = boundSql.getSql();
 				//判断是否需要与查询条件合并
 				if(StringUtils.isNotEmpty(queryWhere)){
-					if(sql.toLowerCase().indexOf("where")>-1){
-						sql += " and (" + queryWhere + ")";
+					//条件加在最外层的where中(group by、order by等之前)
+					Matcher whereEnd = WHERE_END.matcher(getTopLevelSql(sql));
+					int at = whereEnd.find() ? whereEnd.start() : sql.length();
+					parameterMappings.addAll(sql.substring(0, at).replaceAll("[^?]", "").length(), queryMappings);
+					if(getTopLevelSql(sql.substring(0, at)).matches("(?s).*\\bwhere\\b.*")){
+						sql = sql.substring(0, at) + " and (" + queryWhere + ") " + sql.substring(at);
 					} else{
-						sql += " where " + queryWhere;
+						sql = sql.substring(0, at) + " where " + queryWhere + " " + sql.substring(at);
 					}
 					//替换属性名
 					sql = replacePropertys(sql, ms);
 				}
 				if(StringUtils.isNotEmpty(orderBy)){
 					sql = getOrderBySql(sql,orderBy);
-					boundSql = new BoundSql(ms.getConfiguration(),sql, boundSql.getParameterMappings(), parameter);
+					boundSql = new BoundSql(ms.getConfiguration(),sql, parameterMappings, parameter);
 				} else{
-					boundSql = new BoundSql(ms.getConfiguration(),sql, boundSql.getParameterMappings(), parameter);
+					boundSql = new BoundSql(ms.getConfiguration(),sql, parameterMappings, parameter);
 				}
+				additionalParameters.forEach(boundSql::setAdditionalParameter);
+				//缓存键按实际执行的sql(排序、条件)生成
+				cacheKey = executor.createCacheKey(ms, parameter, rowBounds, boundSql);
 
 				start = System.currentTimeMillis();
 				List list = executor.query(ms, parameter, rowBounds,
@@ -205,13 +250,9 @@ public class PaginationInterceptor implements Interceptor {
 	private String removeOrders(String sql) {
 		Pattern p = Pattern.compile("order\\s*by[\\w|\\W|\\s|\\S]*",
 				Pattern.CASE_INSENSITIVE);
-		Matcher m = p.matcher(sql);
-		StringBuffer sb = new StringBuffer();
-		while (m.find()) {
-			m.appendReplacement(sb, "");
-		}
-		m.appendTail(sb);
-		return sb.toString();
+		//只去掉最外层的order by(子查询、over(...)中的保留)
+		Matcher m = p.matcher(getTopLevelSql(sql));
+		return m.find() ? sql.substring(0, m.start()) : sql;
 	}
 
 	private String getCountSql(String sql) {
@@ -238,12 +279,33 @@ public class PaginationInterceptor implements Interceptor {
 		if(StringUtils.isEmpty(orderBy)){
 			return sql;
 		}
-		if(sql.toLowerCase().replaceAll("\n", " ").matches(".*order\\s*by.*")){
+		if(getTopLevelSql(sql).matches("(?s).*order\\s*by.*")){
 			sql += ", " + orderBy;
 		} else{
 			sql += " order by "+orderBy;
 		}
 		return sql;
+	}
+	
+	/**
+	 * 返回小写的sql，其中括号内(子查询、函数参数等)和引号内的字符替换为空格，位置不变
+	 */
+	private String getTopLevelSql(String sql){
+		char[] chars = sql.toCharArray();
+		int depth = 0;
+		boolean quoted = false;
+		for(int i=0;i<chars.length;i++){
+			char c = chars[i];
+			if(c=='\''){
+				quoted = !quoted;
+			}else if(!quoted && c=='('){
+				depth++;
+			}else if(!quoted && c==')'){
+				depth--;
+			}
+			chars[i] = quoted || c=='\'' || depth>0 ? ' ' : Character.toLowerCase(c);
+		}
+		return new String(chars);
 	}
 	
 	@SuppressWarnings("deprecation")
@@ -266,13 +328,13 @@ public class PaginationInterceptor implements Interceptor {
 			Pattern pattern = null;
 			Matcher matcher = null;
 			for(Map.Entry<String,String> entry : propertyMapper.entrySet()){
-				pattern = Pattern.compile("((and|or)\\s+.*?"+entry.getKey()+"\\s*.*?[^'])|(where\\s+.*?"+entry.getKey()+"\\s*.*?[^'])", Pattern.CASE_INSENSITIVE|Pattern.DOTALL);
+				pattern = Pattern.compile("((and|or)\\s+.*?\\b"+entry.getKey()+"\\b\\s*.*?[^'])|(where\\s+.*?\\b"+entry.getKey()+"\\b\\s*.*?[^'])", Pattern.CASE_INSENSITIVE|Pattern.DOTALL);
 				matcher = pattern.matcher(result);
 				while(matcher.find()){
 					for(int i = 0;i< matcher.groupCount();i++){
 						String matchedStr = matcher.group(i);
 						if(!StringUtils.isEmpty(matchedStr)){
-							String replaceStr = matchedStr.replaceAll(entry.getKey(), entry.getValue());
+							String replaceStr = matchedStr.replaceAll("\\b"+entry.getKey()+"\\b", entry.getValue());
 							result = result.replace(matchedStr, replaceStr);
 						}
 					}
@@ -285,13 +347,16 @@ public class PaginationInterceptor implements Interceptor {
 	}
 	
 	private String replaceOrderBy(String orderBy,MappedStatement ms){
+		if(!orderBy.matches(ORDER_BY)){
+			throw new IllegalArgumentException("排序不合法：" + orderBy);
+		}
 		String result = orderBy;
 		Map<String,String> propertyMapper = getPropertyColumnMapper(ms);
 		if(propertyMapper.size()>0){
 			Pattern pattern = null;
 			Matcher matcher = null;
 			for(Map.Entry<String,String> entry : propertyMapper.entrySet()){
-				pattern = Pattern.compile(entry.getKey(), Pattern.CASE_INSENSITIVE|Pattern.DOTALL);
+				pattern = Pattern.compile("\\b"+entry.getKey()+"\\b", Pattern.CASE_INSENSITIVE|Pattern.DOTALL);
 				matcher = pattern.matcher(result);
 				if(matcher.find()){
 					result = matcher.replaceAll(entry.getValue());
