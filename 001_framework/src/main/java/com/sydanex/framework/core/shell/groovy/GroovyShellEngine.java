@@ -72,6 +72,7 @@ public class GroovyShellEngine implements DynamicScript{
 	}
 	
 	private synchronized void addVariables(Map<String, Object> vars){
+		binding.getVariables().clear();
 		if(vars == null || vars.size() == 0){
 			return;
 		}

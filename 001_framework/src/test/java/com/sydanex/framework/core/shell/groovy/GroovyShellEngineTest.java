@@ -5,6 +5,9 @@ import static org.junit.Assert.assertEquals;
 import com.sydanex.framework.WebAppServer;
 import com.sydanex.framework.core.exception.ProgramException;
 
+import groovy.lang.MissingPropertyException;
+
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -36,5 +39,12 @@ public class GroovyShellEngineTest {
 	@Test(expected = ProgramException.class)
 	public void aTemplateWithAnUnknownVariableFails() {
 		GroovyShellEngine.getInstance().parseString("${noSuchVariable}", null);
+	}
+
+	@Test(expected = MissingPropertyException.class)
+	public void aCallDoesNotSeeAnEarlierCallsVariables() {
+		GroovyShellEngine engine = GroovyShellEngine.getInstance();
+		assertEquals(10, engine.execute("price * 2", Collections.singletonMap("price", 5)));
+		engine.execute("price * 2", null);
 	}
 }
