@@ -1,6 +1,7 @@
 package com.sydanex.framework.core.iae.export;
 
 import com.sydanex.framework.core.data.set.IDataResultSet;
+import com.sydanex.framework.core.exception.ProgramException;
 import com.sydanex.framework.core.iae.column.IExportColumn;
 import com.sydanex.framework.core.utils.StringUtils;
 
@@ -126,6 +127,9 @@ public class ExcelExport extends AbstractExport {
 		IDataResultSet rs = this.getData(); 
 		List<IExportColumn> exportColumns = this.getExportColumns();
 		HSSFWorkbook workBook = new HSSFWorkbook();
+		// 样式属于各自的工作簿，每次导出重新创建
+		headCellStyle = null;
+		cellStyle = null;
 		HSSFSheet sheet = workBook.createSheet();
 		int currentSheetIndex=0;//当前创建此：为第一个
 		int rowIndex=0;
@@ -155,22 +159,21 @@ public class ExcelExport extends AbstractExport {
 			}
 			rowIndex = this.createRow(sheet,rowIndex,exportColumns,rowData);
 		}
-		// Relative fixed name in the working directory; concurrent exports in one process share
-		// this file.
-		File file = new File("temp."+this.getExcelType());
+		// A name of its own in the working directory, so concurrent exports do not share a file.
+		File file = new File("temp"+StringUtils.getGuid32()+"."+this.getExcelType());
 		FileOutputStream fos = null;
 		try {
 			fos = new FileOutputStream(file);
 			workBook.write(fos);
 			fos.close();
 			// fileData is filled before copying to os, so getFileData works even when os is null.
-			// On any failure fileData is left as it was.
+			// On any failure fileData is left as it was and the export throws.
 			this.setFileData(FileUtils.readFileToByteArray(file));
 			if(os!=null){
 				FileUtils.copyFile(file, os);
 			}
 		}catch (Exception e) {
-			e.printStackTrace();
+			throw new ProgramException("导出Excel失败", e);
 		}finally{
 			try {
 				if(fos!=null){

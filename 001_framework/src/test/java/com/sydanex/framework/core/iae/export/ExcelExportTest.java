@@ -25,6 +25,9 @@ import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 import javax.sql.DataSource;
 
@@ -139,6 +142,34 @@ public class ExcelExportTest {
 		assertEquals("n3", book.getSheetAt(1).getRow(1).getCell(0).getStringCellValue());
 		assertEquals(1, book.getSheetAt(2).getLastRowNum());
 		assertEquals(1, export(new MapArrayDataSet(rows), 2000).getNumberOfSheets());
+	}
+
+	@Test
+	public void anExporterExportsAgainIntoANewWorkbook() throws Exception {
+		ExcelExport export = new ExcelExport();
+		export.setExportColumns(new ArrayList<>(Collections.singletonList(column("name", "Name", "text", null, 0))));
+		for (String name : new String[] { "a", "b" }) {
+			export.setData(new MapArrayDataSet(new Map[] { Collections.singletonMap("name", name) }));
+			export.export(null);
+		}
+		assertEquals("b", new HSSFWorkbook(new ByteArrayInputStream(export.getFileData())).getSheetAt(0).getRow(1).getCell(0).getStringCellValue());
+	}
+
+	@Test
+	public void exportsRunningAtOnceEachGetTheirOwnRows() throws Exception {
+		ExecutorService threads = Executors.newFixedThreadPool(2);
+		try {
+			List<Future<HSSFWorkbook>> books = new ArrayList<>();
+			for (int i = 0; i < 20; i++) {
+				Map[] rows = { Collections.singletonMap("name", "n" + i) };
+				books.add(threads.submit(() -> export(new MapArrayDataSet(rows), 2000)));
+			}
+			for (int i = 0; i < books.size(); i++) {
+				assertEquals("n" + i, books.get(i).get().getSheetAt(0).getRow(1).getCell(0).getStringCellValue());
+			}
+		} finally {
+			threads.shutdown();
+		}
 	}
 
 	@Test
