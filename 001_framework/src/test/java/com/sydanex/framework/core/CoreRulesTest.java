@@ -3,13 +3,16 @@ package com.sydanex.framework.core;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 
 import com.sydanex.framework.WebAppServer;
 import com.sydanex.framework.core.utils.StringUtils;
+import com.sydanex.framework.core.utils.reflect.PropertyUtil;
 import com.sydanex.framework.serializer.jackson.JacksonSerializerUtil;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 
@@ -33,6 +36,21 @@ public class CoreRulesTest {
 		assertEquals(map, JacksonSerializerUtil.deserialize(JacksonSerializerUtil.serialize(map)));
 		// a plain string stays plain JSON, so a key pattern built from it still globs in Redis
 		assertEquals("\"a::b\"", new String(JacksonSerializerUtil.serialize("a::b")));
+	}
+
+	public static class Timing {
+		public TimeUnit unit = TimeUnit.SECONDS;
+		public long[] steps = { 1, 5 };
+	}
+
+	@Test
+	public void aCloneKeepsEnumsAndCopiesArrays() throws Exception {
+		Timing timing = new Timing();
+		timing.unit = TimeUnit.MINUTES;
+		Timing clone = (Timing) PropertyUtil.cloneObject(timing);
+		assertEquals(TimeUnit.MINUTES, clone.unit);
+		assertArrayEquals(new long[] { 1, 5 }, clone.steps);
+		assertNotSame(timing.steps, clone.steps);
 	}
 
 	@Test

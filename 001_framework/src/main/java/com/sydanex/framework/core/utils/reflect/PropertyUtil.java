@@ -1,5 +1,6 @@
 package com.sydanex.framework.core.utils.reflect;
 
+import java.lang.reflect.Array;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
@@ -609,8 +610,8 @@ public class PropertyUtil {
 	 */
 	public static Object cloneObject(Object obj) throws Exception {
 
-		/* 如果为基本数据类型直接返回 */
-		if (isBasicDataType(obj) || obj instanceof Date) {
+		/* 如果为基本数据类型或枚举直接返回 */
+		if (isBasicDataType(obj) || obj instanceof Date || obj instanceof Enum) {
 			return obj;
 		}
 
@@ -643,6 +644,16 @@ public class PropertyUtil {
 			while (iter.hasNext()) {
 				Object value = cloneObject(iter.next());
 				clone.add(value);
+			}
+			result = clone;
+
+		} else if (obj.getClass().isArray()) {
+
+			/* 数组按元素逐个克隆 */
+			int length = Array.getLength(obj);
+			Object clone = Array.newInstance(obj.getClass().getComponentType(), length);
+			for (int i = 0; i < length; i++) {
+				Array.set(clone, i, cloneObject(Array.get(obj, i)));
 			}
 			result = clone;
 
