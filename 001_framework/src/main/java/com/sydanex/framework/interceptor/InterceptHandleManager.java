@@ -49,22 +49,24 @@ public final class InterceptHandleManager {
     }
 
     /**
-     * Applied only after the constructor has already scanned, so later scanning depends on calling
-     * scanInterceptHandles again. "**" is appended to the whole string, so a comma-separated value
-     * gets it only on its last entry.
+     * The constructor has already scanned, so a new value scans again. "**" is appended to the whole
+     * string, so a comma-separated value gets it only on its last entry.
      */
     public void setScanPackagePattens(String scanPackagePattens) {
         if (StringUtils.isNotEmpty(scanPackagePattens)) {
             this.scanPackagePattens = scanPackagePattens + "**";
+            scanInterceptHandles();
         }
     }
 
     /**
-     * Same rule as the scan pattern: "**" is appended only to the final comma-separated entry.
+     * Same rule as the scan pattern: "**" is appended only to the final comma-separated entry, and a
+     * new value scans again.
      */
     public void setExcludePackagePattens(String excludePackagePattens) {
         if (StringUtils.isNotEmpty(excludePackagePattens)) {
             this.excludePackagePattens = excludePackagePattens + "**";
+            scanInterceptHandles();
         }
     }
 
@@ -189,6 +191,8 @@ public final class InterceptHandleManager {
         // Pattern is split on commas, and each entry is turned into a classpath*: resource path
         // that scans every .class file below it.
         String scanPattens = StringUtils.isEmpty(scanPackagePattens) ? "com.sydanex.**" : scanPackagePattens;
+        beforeHandlesMap.clear();
+        afterHandlesMap.clear();
         ProjectInfoHolder.init();
         String[] pattens = scanPattens.split(",");
         PathMatchingResourcePatternResolver resolver = new PathMatchingResourcePatternResolver();
@@ -248,12 +252,11 @@ public final class InterceptHandleManager {
                                 }
                             }
                             String handleMark = "";
-                            // Both interfaces can match, and the after branch then reuses the mark
-                            // already set by the before branch, because handleMark is not reset
-                            // between them.
+                            // Both interfaces can match; each takes its own mark or the default one.
                             Class<?>[] allInterFace = ClassUtils.getAllInterfacesForClass(clz);
                             for (Class<?> interfaceClz : allInterFace) {
                                 if (IBeforeHandle.class.equals(interfaceClz) || IAfterHandle.class.equals(interfaceClz)) {
+                                    handleMark = "";
                                     if (IBeforeHandle.class.equals(interfaceClz)) {
                                         //实现IBeforeHandle的实现类时：如果不设置handleMark时，默认取类名的第一个字母转成小写作为handleMark的值
                                         BeforeHandleMark beforeHandleMark = clz.getAnnotation(BeforeHandleMark.class);

@@ -96,6 +96,8 @@ public final class MethodInvokeExcutor implements MethodInterceptor {
 					}
 				}
 			}
+			// 后置处理可替换返回值
+			result = context.getInvokeResult();
 		}
 		else
 		{

@@ -1,6 +1,7 @@
 package com.sydanex.framework.interceptor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import com.sydanex.framework.WebAppServer;
 import com.sydanex.framework.core.ServiceContext;
@@ -40,6 +41,18 @@ public class MethodInterceptionTest {
 	public void aBeforeHandleThatRefusesStopsTheCallAndTheRestAndItsResultIsReturned() {
 		assertEquals("refused", probe.refused("Tom"));
 		assertEquals(Arrays.asList("stop"), InterceptProbe.TRACE);
+	}
+
+	@Test
+	public void anAfterHandleCanReplaceTheResult() {
+		assertEquals("HELLO TOM", probe.shout("Tom"));
+	}
+
+	@Test
+	public void anExcludePatternSetOnAManagerLeavesItsHandlesOut() {
+		InterceptHandleManager manager = new InterceptHandleManager();
+		manager.setExcludePackagePattens(InterceptProbe.AcmeSecond.class.getName());
+		assertNull(manager.getBeforeHandle(InterceptProbe.class, "second", "com.acme.orders"));
 	}
 
 	@Test

@@ -34,6 +34,11 @@ public class InterceptProbe {
 		return "hello " + name;
 	}
 
+	@MethodMark(value = "shout", interceptable = true, afterHandles = { "upper" })
+	public String shout(String name) {
+		return "hello " + name;
+	}
+
 	@MethodMark(value = "ordered", interceptable = true, beforeHandles = { "second" }, handleNameSpace = "com.acme.orders")
 	public String ordered() {
 		return "ordered";
@@ -57,6 +62,11 @@ public class InterceptProbe {
 		@AfterHandleMark("last")
 		public void last(MethodInvokeContext context) {
 			TRACE.add("last " + context.getInvokeResult());
+		}
+
+		@AfterHandleMark("upper")
+		public void upper(MethodInvokeContext context) {
+			context.setInvokeResult(String.valueOf(context.getInvokeResult()).toUpperCase());
 		}
 	}
 

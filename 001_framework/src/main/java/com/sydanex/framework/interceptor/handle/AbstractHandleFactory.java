@@ -60,11 +60,13 @@ public abstract class AbstractHandleFactory {
 			@Override
 			public void afterHandle(MethodInvokeContext context) {
 				try {
-					// Exceptions from an after method are swallowed with no log, so the
-					// interceptor never sees them.
+					// Exceptions from an after method are logged and do not reach the interceptor.
 					method.invoke(instanceObj, context);
 				} catch (Exception e) {
-
+					logger.error("执行{}后置处理:{}出现异常:{}", handleMark,
+							ClassUtil.getMethodDetailInfo(method),
+							e.getMessage());
+					e.printStackTrace();
 				}
 			}
 		};
