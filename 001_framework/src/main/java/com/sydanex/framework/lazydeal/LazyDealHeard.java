@@ -23,7 +23,7 @@ final class LazyDealHeard<T> {
     private FlushMonitor monitor;
     private final Object locker = new Object();
     private final Logger logger= LoggerFactory.getLogger(LazyDealHeard.class);
-    private boolean start = false;
+    private volatile boolean start = false;
     private ILazyDealCmd<T> cmd;
 
     public LazyDealHeard(ILazyDealCmd<T> cmd){
@@ -109,7 +109,7 @@ final class LazyDealHeard<T> {
      */
     private class FlushMonitor extends Thread{
         private long interval;
-        private boolean running = true;
+        private volatile boolean running = true;
 
         public FlushMonitor(long interval){
             this.interval = interval;
@@ -120,8 +120,7 @@ final class LazyDealHeard<T> {
 
         @Override
         public void run(){
-            // running is only checked after a sleep, so after terminate() the loop may sleep once
-            // more and flush once more.
+            // terminate() interrupts the sleep, so the loop flushes once more and ends.
             while(running){
                 try {
                     sleep(interval);
@@ -133,6 +132,7 @@ final class LazyDealHeard<T> {
         }
         public void terminate(){
             this.running = false;
+            interrupt();
             logger.info("Flush Monitor terminated!");
         }
     }

@@ -3,8 +3,8 @@ package com.sydanex.framework.lazydeal;
 import com.sydanex.framework.core.log.Logger;
 import com.sydanex.framework.core.log.LoggerFactory;
 
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Keeps one buffer per command class, created and started on first use.
@@ -12,25 +12,25 @@ import java.util.Map;
 public class LazyDealUtil {
     private static Logger logger =  LoggerFactory.getLogger(LazyDealUtil.class);
     /**
-     * A plain HashMap reached without synchronization from every caller of add.
+     * Read by every caller of add; entries are made only in the synchronized addCmd, started first.
      */
-    private static Map<Class,LazyDealHeard> heardMap= new HashMap<Class, LazyDealHeard>();
-    private static <T>  LazyDealHeard<T> addCmd(ILazyDealCmd<T> cmd){
+    private static Map<Class,LazyDealHeard> heardMap= new ConcurrentHashMap<Class, LazyDealHeard>();
+    private static synchronized <T>  LazyDealHeard<T> addCmd(ILazyDealCmd<T> cmd){
         // Keyed by the runtime class, so a second instance of the same class reuses the first
         // buffer and its command.
         if(!heardMap.containsKey(cmd.getClass())){
             LazyDealHeard<T> heard = new LazyDealHeard<T>(cmd);
-            heardMap.put(cmd.getClass(), heard);
             heard.start();
+            heardMap.put(cmd.getClass(), heard);
             logger.info("{}加入延迟处理心跳成功......", cmd.getClass().getName());
         }
         return heardMap.get(cmd.getClass());
     }
-    private static <T>  LazyDealHeard<T> addCmd(ILazyDealCmd<T> cmd,int dataSize,int interval){
+    private static synchronized <T>  LazyDealHeard<T> addCmd(ILazyDealCmd<T> cmd,int dataSize,int interval){
         if(!heardMap.containsKey(cmd.getClass())){
             LazyDealHeard<T> heard = new LazyDealHeard<T>(dataSize, interval, cmd);
-            heardMap.put(cmd.getClass(), heard);
             heard.start();
+            heardMap.put(cmd.getClass(), heard);
             logger.info("{}加入延迟处理心跳成功......",cmd.getClass().getName());
         }
         return heardMap.get(cmd.getClass());
