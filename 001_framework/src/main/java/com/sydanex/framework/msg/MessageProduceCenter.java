@@ -59,6 +59,10 @@ public class MessageProduceCenter {
 
 		// This is null if MessageProducerFactory.init found no producer.
 		MessageProducer producer = MessageProducerFactory.getMessageProducer();
+		if (producer == null) {
+			logger.error("消息发送失败:未找到消息生产者");
+			throw new ProgramException("消息发送失败:未找到消息生产者");
+		}
 		Date currentTime = new Date(System.currentTimeMillis());
 		FrameworkMessageObj msg = null;
 		//不设置topic的消息默认发送到”“的topic
@@ -138,6 +142,10 @@ public class MessageProduceCenter {
 		logger.info("发送数据:{}",JacksonSerializerUtil.serialize2Utf8String(msgData));
 
 		MessageProducer producer = MessageProducerFactory.getMessageProducer();
+		if (producer == null) {
+			logger.error("消息发送失败:未找到消息生产者");
+			throw new ProgramException("消息发送失败:未找到消息生产者");
+		}
 		try {
 			//发送消息.
 			producer.send(msg);

@@ -1,5 +1,6 @@
 package com.sydanex.framework.msg;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -8,6 +9,7 @@ import com.sydanex.framework.data.exchange.DataExchangeResult;
 import com.sydanex.framework.data.exchange.ExchangeData;
 import com.sydanex.framework.data.exchange.ExchangeDataSender;
 import com.sydanex.framework.data.exchange.sender.DataSenderFactory;
+import com.sydanex.framework.msg.kafka.CustomContainerProperties;
 import com.sydanex.framework.msg.kafka.KafkaMessageEvent;
 import com.sydanex.framework.webapp.EventRecorder;
 
@@ -42,6 +44,12 @@ public class KafkaMessageTest {
 		KafkaMessageEvent event = (KafkaMessageEvent) EventRecorder.await("framework-msg-MSG_PROBE",
 				e -> "v2".equals(((KafkaMessageEvent) e).getMessage().getData().get("k")));
 		assertEquals("sydanex-framework", event.getSource().getSendAppMark());
+	}
+
+	@Test
+	public void topicsListedWithASpaceAfterEachCommaAreSubscribedByName() {
+		assertArrayEquals(new String[] { "exchange", "framework-msg" },
+				new CustomContainerProperties("exchange, framework-msg").getTopics());
 	}
 
 	@Test

@@ -30,14 +30,13 @@ public class CustomContainerProperties extends ContainerProperties {
 			if (StringUtils.isEmpty(topic) || StringUtils.isEmpty(topic.trim())) {
 				continue;
 			} else {
-				// Pieces are not trimmed, so "a, c" yields "a" and " c", while "a, ,c" yields "a"
-				// and "c".
+				// Pieces are trimmed, so "a, c" yields "a" and "c", and "a, ,c" yields "a" and "c".
 				String[] topicArr = topic.split(",");
 				for (String topicName : topicArr) {
 					if (StringUtils.isEmpty(topicName) || StringUtils.isEmpty(topicName.trim())) {
 						continue;
 					}
-					topicsList.add(topicName);
+					topicsList.add(topicName.trim());
 				}
 			}
 		}
