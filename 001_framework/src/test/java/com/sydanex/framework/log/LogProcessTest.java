@@ -5,11 +5,16 @@ import static org.junit.Assert.assertTrue;
 
 import com.sydanex.framework.WebAppServer;
 import com.sydanex.framework.core.log.LoggerFactory;
+import com.sydanex.framework.log.pro.AbstractLogProcessor;
 import com.sydanex.framework.webapp.ProbeLogProcessor;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.util.Date;
+import java.util.List;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -61,5 +66,25 @@ public class LogProcessTest {
 			Thread.sleep(100);
 		}
 		assertEquals("[[a, b, c], [d]]", ProbeLogProcessor.BATCHES.toString());
+	}
+
+	@Test
+	public void aBatchTheProcessorFailsOnLeavesTheTimedFlushesGoing() throws Exception {
+		BlockingQueue<String> batches = new LinkedBlockingQueue<>();
+		AbstractLogProcessor<ProbeLogProcessor.Entry> processor = new AbstractLogProcessor<ProbeLogProcessor.Entry>() {
+			@Override
+			public void process(List<ProbeLogProcessor.Entry> logs) {
+				batches.add(logs.toString());
+				if ("[first]".equals(logs.toString())) {
+					throw new IllegalStateException("store unavailable");
+				}
+			}
+		};
+		processor.setInterval(1);
+		processor.start();
+		processor.acceptLog(new ProbeLogProcessor.Entry("first"));
+		assertEquals("[first]", batches.poll(5, TimeUnit.SECONDS));
+		processor.acceptLog(new ProbeLogProcessor.Entry("second"));
+		assertEquals("[second]", batches.poll(5, TimeUnit.SECONDS));
 	}
 }

@@ -192,7 +192,12 @@ public abstract class AbstractLogProcessor<T extends BasicLogObj> implements Log
 					//ignore
 				}
 				
-				flush();
+				// A batch that process rejects is logged, and the monitor keeps flushing.
+				try {
+					flush();
+				} catch (Exception e) {
+					logger.error(e, "日志处理器{}处理日志出现异常:{}", AbstractLogProcessor.this.getClass().getName(), e.getMessage());
+				}
 			}
 		}
 		
