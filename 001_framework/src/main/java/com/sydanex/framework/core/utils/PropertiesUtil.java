@@ -18,12 +18,11 @@ import java.util.Properties;
  * @ClassName: PropertiesUtil 
  */
 public class PropertiesUtil {
-	@SuppressWarnings({ "rawtypes", "unchecked", "resource" })
+	@SuppressWarnings({ "rawtypes", "unchecked" })
 	public static Map<String,String> getProperties(String path) {
 		Map<String,String> map = new LinkedHashMap<String,String>();
 		Properties prop = new Properties();
-		try {
-			InputStream in = new BufferedInputStream(new FileInputStream(path));
+		try (InputStream in = new BufferedInputStream(new FileInputStream(path))) {
 			prop.load(in); 
 			Iterator it = prop.stringPropertyNames().iterator();
 			while (it.hasNext()) {
@@ -31,7 +30,7 @@ public class PropertiesUtil {
 				map.put(key, prop.getProperty(key));
 			}
 		} catch (Exception e) {
-			e.printStackTrace();
+			throw new RuntimeException("读取配置文件" + path + "失败：" + e.getMessage(), e);
 		}
 		return map;
 	}
