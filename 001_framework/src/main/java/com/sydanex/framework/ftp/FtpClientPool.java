@@ -16,7 +16,7 @@ public class FtpClientPool {
 
     private GenericObjectPool<FTPClient> pool;
 
-    Timer timer = new Timer(); //创建一个Timer对象
+    Timer timer = new Timer(true); //创建一个Timer对象，后台线程不阻止JVM退出
 
     public GenericObjectPool<FTPClient> getPool() {
         return pool;
@@ -44,6 +44,14 @@ public class FtpClientPool {
             }
         }, 1000, POOL_EVICT_INTERVAL);// 当执行时间(delay)到了之后，
         // 之后每个固定时间x执行一次
+    }
+
+    /**
+     * 停止定时清理并关闭连接池
+     */
+    public void close() {
+        timer.cancel();
+        pool.close();
     }
 
     public FTPClient borrowObject() throws Exception {
