@@ -24,7 +24,7 @@ public class GroovyShellEngine implements DynamicScript{
 	private GroovyShellEngine(){
 		init();
 	}
-	public static GroovyShellEngine getInstance(){
+	public static synchronized GroovyShellEngine getInstance(){
 		if(groovy == null){
 			groovy = new GroovyShellEngine();
 		}
