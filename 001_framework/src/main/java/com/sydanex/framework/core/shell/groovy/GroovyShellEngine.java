@@ -24,7 +24,7 @@ public class GroovyShellEngine implements DynamicScript{
 	private GroovyShellEngine(){
 		init();
 	}
-	public static GroovyShellEngine getInstance(){
+	public static synchronized GroovyShellEngine getInstance(){
 		if(groovy == null){
 			groovy = new GroovyShellEngine();
 		}
@@ -72,6 +72,7 @@ public class GroovyShellEngine implements DynamicScript{
 	}
 	
 	private synchronized void addVariables(Map<String, Object> vars){
+		binding.getVariables().clear();
 		if(vars == null || vars.size() == 0){
 			return;
 		}
