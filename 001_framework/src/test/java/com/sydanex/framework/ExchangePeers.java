@@ -38,6 +38,9 @@ final class ExchangePeers {
 		KafkaEmbedded kafka = new KafkaEmbedded(1, true, 1, settings.getProperty("kafka.consumer.topics").split(","));
 		kafka.setKafkaPorts(Integer.parseInt(broker.substring(broker.lastIndexOf(':') + 1)));
 		kafka.brokerProperty("listeners", "PLAINTEXT://" + broker);
+		// a log directory of its own in the build directory: the default temporary one is deleted by a
+		// shutdown hook while the broker still runs, and the broker then halts the JVM with status 1
+		kafka.brokerProperty("log.dir", Files.createTempDirectory(Files.createDirectories(Paths.get("target")), "kafka-logs").toString());
 		kafka.before();
 
 		BaseUser user = new BaseUser();
