@@ -136,15 +136,7 @@ public class PaginationInterceptor implements Interceptor {
 				String sql = boundSql.getSql();
 				//判断是否需要与查询条件合并
 				if(StringUtils.isNotEmpty(queryWhere)){
-					//条件加在最外层的where中(group by、order by等之前)
-					Matcher whereEnd = WHERE_END.matcher(getTopLevelSql(sql));
-					int at = whereEnd.find() ? whereEnd.start() : sql.length();
-					parameterMappings.addAll(sql.substring(0, at).replaceAll("[^?]", "").length(), queryMappings);
-					if(getTopLevelSql(sql.substring(0, at)).matches("(?s).*\\bwhere\\b.*")){
-						sql = sql.substring(0, at) + " and (" + queryWhere + ") " + sql.substring(at);
-					} else{
-						sql = sql.substring(0, at) + " where " + queryWhere + " " + sql.substring(at);
-					}
+					sql = joinQueryWhere(sql, queryWhere, parameterMappings, queryMappings);
 					//替换属性名
 					sql = replacePropertys(sql, ms);
 				}
@@ -189,15 +181,7 @@ public class PaginationInterceptor implements Interceptor {
 				String sql = boundSql.getSql();
 				//判断是否需要与查询条件合并
 				if(StringUtils.isNotEmpty(queryWhere)){
-					//条件加在最外层的where中(group by、order by等之前)
-					Matcher whereEnd = WHERE_END.matcher(getTopLevelSql(sql));
-					int at = whereEnd.find() ? whereEnd.start() : sql.length();
-					parameterMappings.addAll(sql.substring(0, at).replaceAll("[^?]", "").length(), queryMappings);
-					if(getTopLevelSql(sql.substring(0, at)).matches("(?s).*\\bwhere\\b.*")){
-						sql = sql.substring(0, at) + " and (" + queryWhere + ") " + sql.substring(at);
-					} else{
-						sql = sql.substring(0, at) + " where " + queryWhere + " " + sql.substring(at);
-					}
+					sql = joinQueryWhere(sql, queryWhere, parameterMappings, queryMappings);
 					//替换属性名
 					sql = replacePropertys(sql, ms);
 				}
@@ -285,6 +269,19 @@ public class PaginationInterceptor implements Interceptor {
 			sql += " order by "+orderBy;
 		}
 		return sql;
+	}
+	
+	/**
+	 * 条件加在最外层的where中(group by、order by等之前)，其参数插入到该位置之前的参数之后
+	 */
+	private String joinQueryWhere(String sql, String queryWhere, List<ParameterMapping> parameterMappings, List<ParameterMapping> queryMappings){
+		Matcher whereEnd = WHERE_END.matcher(getTopLevelSql(sql));
+		int at = whereEnd.find() ? whereEnd.start() : sql.length();
+		parameterMappings.addAll(sql.substring(0, at).replaceAll("[^?]", "").length(), queryMappings);
+		if(getTopLevelSql(sql.substring(0, at)).matches("(?s).*\\bwhere\\b.*")){
+			return sql.substring(0, at) + " and (" + queryWhere + ") " + sql.substring(at);
+		}
+		return sql.substring(0, at) + " where " + queryWhere + " " + sql.substring(at);
 	}
 	
 	/**
