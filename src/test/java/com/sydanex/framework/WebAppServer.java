@@ -111,8 +111,8 @@ public final class WebAppServer {
 			server.setStopAtShutdown(true);
 			WebAppContext context = new WebAppContext();
 			context.setContextPath(System.getProperty("jetty.contextPath", "/"));
-			context.setResourceBase("001_framework/src/main/webapp");
-			context.setDescriptor("001_framework/src/main/webapp/WEB-INF/web.xml");
+			context.setResourceBase("src/main/webapp");
+			context.setDescriptor("src/main/webapp/WEB-INF/web.xml");
 			context.setParentLoaderPriority(true);
 			context.setThrowUnavailableOnStartupException(true);
 			server.setHandler(context);
