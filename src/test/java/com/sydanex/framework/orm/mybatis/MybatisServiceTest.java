@@ -13,12 +13,12 @@ import com.sydanex.framework.orm.mybatis.dao.NameSpaceDao;
 import com.sydanex.framework.orm.mybatis.data.query.RuleGroupBuilder;
 import com.sydanex.framework.orm.mybatis.data.set.MybatisPageDataResultSet;
 import com.sydanex.framework.orm.mybatis.factory.MybatisSqlSessionFactoryBuilder;
-import com.sydanex.framework.webapp.Issue6Data;
-import com.sydanex.framework.webapp.Issue6SecondReadService;
-import com.sydanex.framework.webapp.Issue6User;
-import com.sydanex.framework.webapp.Issue6UserDao;
-import com.sydanex.framework.webapp.Issue6UserReadService;
-import com.sydanex.framework.webapp.Issue6UserService;
+import com.sydanex.framework.webapp.SampleData;
+import com.sydanex.framework.webapp.SampleSecondReadService;
+import com.sydanex.framework.webapp.SampleUser;
+import com.sydanex.framework.webapp.SampleUserDao;
+import com.sydanex.framework.webapp.SampleUserReadService;
+import com.sydanex.framework.webapp.SampleUserService;
 
 import java.lang.reflect.Proxy;
 import java.sql.Connection;
@@ -36,24 +36,24 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * MyBatis services, paging and rule filters on the issue6_user rows (u1 Ann 30 1994, u2 Bob 17 2007,
+ * MyBatis services, paging and rule filters on the sample_user rows (u1 Ann 30 1994, u2 Bob 17 2007,
  * u3 Cid 45 1979, u4 Dan 22 2002, u5 Eve 17 2007), through the web start's beans.
  */
 public class MybatisServiceTest {
 
-	private static Issue6UserService service;
-	private static Issue6UserDao dao;
+	private static SampleUserService service;
+	private static SampleUserDao dao;
 
 	@BeforeClass
 	public static void startWebApp() throws Exception {
 		WebAppServer.start();
-		Issue6Data.reset();
-		service = ServiceContext.getServiceByClass(Issue6UserService.class);
-		dao = ServiceContext.getServiceByClass(Issue6UserDao.class);
+		SampleData.reset();
+		service = ServiceContext.getServiceByClass(SampleUserService.class);
+		dao = ServiceContext.getServiceByClass(SampleUserDao.class);
 	}
 
-	private static String ids(List<Issue6User> users) {
-		return users.stream().map(Issue6User::getId).collect(Collectors.joining(","));
+	private static String ids(List<SampleUser> users) {
+		return users.stream().map(SampleUser::getId).collect(Collectors.joining(","));
 	}
 
 	private static Map<String, Object> minAge(int age) {
@@ -62,7 +62,7 @@ public class MybatisServiceTest {
 
 	@Test
 	public void baseServiceSavesUpdatesFindsAndDeletes() {
-		Issue6User user = new Issue6User();
+		SampleUser user = new SampleUser();
 		user.setId("c1");
 		user.setUserName("Cat");
 		user.setUserAge(9);
@@ -79,17 +79,17 @@ public class MybatisServiceTest {
 
 	@Test
 	public void readsThroughTheReadServiceAStatementIdAndABuiltFactory() {
-		Issue6UserReadService reads = ServiceContext.getServiceByClass(Issue6UserReadService.class);
+		SampleUserReadService reads = ServiceContext.getServiceByClass(SampleUserReadService.class);
 		assertEquals("Ann", reads.findById("u1").getUserName());
 		assertEquals(5, reads.findList(null, null).size());
 		SqlSession sqlSession = (SqlSession) ServiceContext.getServiceByName("sqlSession");
-		String byName = Issue6UserDao.class.getName() + ".selectByName";
-		assertEquals("u2", new NameSpaceDao<Issue6User>(sqlSession).selectOne(byName, "Bob").getId());
+		String byName = SampleUserDao.class.getName() + ".selectByName";
+		assertEquals("u2", new NameSpaceDao<SampleUser>(sqlSession).selectOne(byName, "Bob").getId());
 
 		try (SqlSession session = MybatisSqlSessionFactoryBuilder.build("/mybatis-config.xml", new String[] { "/mappings/**/*.xml" },
 				DataSourceManagerFactory.getDataSourceManager().getDefault()).openSession()) {
-			Issue6UserDao users = session.getMapper(Issue6UserDao.class);
-			MybatisPageDataResultSet<Issue6User> page = users.selectAll(1, 2, minAge(18), "id");
+			SampleUserDao users = session.getMapper(SampleUserDao.class);
+			MybatisPageDataResultSet<SampleUser> page = users.selectAll(1, 2, minAge(18), "id");
 			assertEquals(3, page.getTotal());
 			assertEquals("u1,u3", ids(page));
 			assertEquals("u4", ids(users.selectAll(2, 2, minAge(18), "id")));
@@ -98,8 +98,8 @@ public class MybatisServiceTest {
 
 	@Test
 	public void servicesCacheTheirOwnEntitiesOfAnId() {
-		assertEquals("Sam", ServiceContext.getServiceByClass(Issue6SecondReadService.class).findById("s1").getUserName());
-		assertNull(ServiceContext.getServiceByClass(Issue6UserReadService.class).findById("s1"));
+		assertEquals("Sam", ServiceContext.getServiceByClass(SampleSecondReadService.class).findById("s1").getUserName());
+		assertNull(ServiceContext.getServiceByClass(SampleUserReadService.class).findById("s1"));
 	}
 
 	@Test
@@ -113,7 +113,7 @@ public class MybatisServiceTest {
 				}
 				return r;
 			});
-			assertEquals(5, DbOperUtil.getPageDataBySql(conn, "select id from issue6_user", null, 1, 2, "3").getTotal());
+			assertEquals(5, DbOperUtil.getPageDataBySql(conn, "select id from sample_user", null, 1, 2, "3").getTotal());
 			assertEquals(2, made.size());
 			for (PreparedStatement ps : made) {
 				assertTrue(ps.isClosed());
@@ -123,7 +123,7 @@ public class MybatisServiceTest {
 
 	@Test
 	public void pagesAreCountedAndSortedByTheMappedColumns() {
-		PageDataResultSet<Issue6User> page = service.getEntityPageData(2, 2, null, "userAge desc, id");
+		PageDataResultSet<SampleUser> page = service.getEntityPageData(2, 2, null, "userAge desc, id");
 		assertEquals(5, page.getTotal());
 		assertEquals(3, page.getTotalPage());
 		assertEquals("u4,u2", ids(page.getData()));
@@ -132,12 +132,12 @@ public class MybatisServiceTest {
 
 	@Test
 	public void pagesAtTheBoundsKeepTheTotal() {
-		PageDataResultSet<Issue6User> last = service.getEntityPageData(3, 2, null, "userAge desc, id");
+		PageDataResultSet<SampleUser> last = service.getEntityPageData(3, 2, null, "userAge desc, id");
 		assertEquals("u5", ids(last.getData()));
-		PageDataResultSet<Issue6User> past = service.getEntityPageData(4, 2, null, "id");
+		PageDataResultSet<SampleUser> past = service.getEntityPageData(4, 2, null, "id");
 		assertTrue(past.getData().isEmpty());
 		assertEquals(5, past.getTotal());
-		PageDataResultSet<Issue6User> unpaged = service.getEntityPageData(0, 2, null, "id");
+		PageDataResultSet<SampleUser> unpaged = service.getEntityPageData(0, 2, null, "id");
 		assertEquals("u1,u2,u3,u4,u5", ids(unpaged.getData()));
 	}
 
@@ -149,7 +149,7 @@ public class MybatisServiceTest {
 				+ "{\"field\":\"id\",\"op\":\"in\",\"value\":\"'u1','u2','u3','u4'\"},"
 				+ "{\"field\":\"user_name\",\"op\":\"like\",\"value\":\"n\"}],"
 				+ "\"groups\":[{\"op\":\"or\",\"rules\":[{\"field\":\"user_name\",\"op\":\"equal\",\"value\":\"Eve\"}]}]}";
-		MybatisPageDataResultSet<Issue6User> rows = dao.selectAll(1, 10, null, "id", RuleGroupBuilder.decodeGroup(json));
+		MybatisPageDataResultSet<SampleUser> rows = dao.selectAll(1, 10, null, "id", RuleGroupBuilder.decodeGroup(json));
 		assertEquals("u4,u5", ids(rows));
 		assertEquals(2, rows.getTotal());
 	}
@@ -197,14 +197,14 @@ public class MybatisServiceTest {
 
 	@Test
 	public void aStatementsOwnCountGivesTheTotal() {
-		MybatisPageDataResultSet<Issue6User> ranked = dao.selectRanked(2, 2, minAge(18));
+		MybatisPageDataResultSet<SampleUser> ranked = dao.selectRanked(2, 2, minAge(18));
 		assertEquals(3, ranked.getTotal());
 		assertEquals("u4", ids(ranked));
 	}
 
 	@Test
 	public void rawSqlIsPagedTheSameWay() throws Exception {
-		String sql = "select id from issue6_user where user_age >= ?";
+		String sql = "select id from sample_user where user_age >= ?";
 		try (Connection conn = DataSourceManagerFactory.getDataSourceManager().getDefault().getConnection()) {
 			PageDataResultSet<Map<String, Object>> page = DbOperUtil.getPageDataBySql(conn, sql, new Object[] { 18 }, "user_age desc", 2, 2, "3");
 			assertEquals(3, page.getTotal());

@@ -8,11 +8,11 @@ import com.sydanex.framework.WebAppServer;
 import com.sydanex.framework.core.ServiceContext;
 import com.sydanex.framework.core.db.DataSourceManager;
 import com.sydanex.framework.core.db.DataSourceManagerFactory;
-import com.sydanex.framework.webapp.Issue6Data;
-import com.sydanex.framework.webapp.Issue6DataSourceManager;
-import com.sydanex.framework.webapp.Issue6SecondReadService;
-import com.sydanex.framework.webapp.Issue6UserDao;
-import com.sydanex.framework.webapp.Issue6UserService;
+import com.sydanex.framework.webapp.SampleData;
+import com.sydanex.framework.webapp.SampleDataSourceManager;
+import com.sydanex.framework.webapp.SampleSecondReadService;
+import com.sydanex.framework.webapp.SampleUserDao;
+import com.sydanex.framework.webapp.SampleUserService;
 
 import java.sql.Connection;
 import java.sql.ResultSet;
@@ -23,20 +23,20 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * The default source, the application's second source (database issue6_second), and the switch
+ * The default source, the application's second source (database sample_second), and the switch
  * between them, through the web start's beans.
  */
 public class DynamicDataSourceTest {
 
-	private static Issue6UserDao dao;
-	private static Issue6UserService service;
+	private static SampleUserDao dao;
+	private static SampleUserService service;
 
 	@BeforeClass
 	public static void startWebApp() throws Exception {
 		WebAppServer.start();
-		Issue6Data.reset();
-		dao = ServiceContext.getServiceByClass(Issue6UserDao.class);
-		service = ServiceContext.getServiceByClass(Issue6UserService.class);
+		SampleData.reset();
+		dao = ServiceContext.getServiceByClass(SampleUserDao.class);
+		service = ServiceContext.getServiceByClass(SampleUserService.class);
 	}
 
 	private static String database(DataSource dataSource) throws Exception {
@@ -51,25 +51,25 @@ public class DynamicDataSourceTest {
 		DataSourceManager manager = DataSourceManagerFactory.getDataSourceManager();
 		assertSame(ServiceContext.getServiceByName("dataSource"), manager.getDefault());
 		assertEquals("test", database(manager.getDefault()));
-		assertEquals("issue6_second", database(manager.getDataSource(Issue6DataSourceManager.SECOND)));
+		assertEquals("sample_second", database(manager.getDataSource(SampleDataSourceManager.SECOND)));
 
-		assertEquals("issue6_second", service.currentDatabaseOfSecond());
+		assertEquals("sample_second", service.currentDatabaseOfSecond());
 		assertEquals("test", dao.currentDatabase());
-		assertEquals("Sam", ServiceContext.getServiceByClass(Issue6SecondReadService.class).findById("s1").getUserName());
+		assertEquals("Sam", ServiceContext.getServiceByClass(SampleSecondReadService.class).findById("s1").getUserName());
 		assertEquals(5, service.findList(null, null).size());
 
-		DynamicDataSourceContextHolder.setDataSourceMark(Issue6DataSourceManager.SECOND);
-		assertEquals("issue6_second", dao.currentDatabase());
+		DynamicDataSourceContextHolder.setDataSourceMark(SampleDataSourceManager.SECOND);
+		assertEquals("sample_second", dao.currentDatabase());
 		DynamicDataSourceContextHolder.reset();
 		assertEquals("test", dao.currentDatabase());
 	}
 
 	@Test
 	public void aMarkedCallGivesBackTheMarkItWasCalledUnder() {
-		DynamicDataSourceContextHolder.setDataSourceMark(Issue6DataSourceManager.SECOND);
+		DynamicDataSourceContextHolder.setDataSourceMark(SampleDataSourceManager.SECOND);
 		try {
-			assertEquals("issue6_second", service.currentDatabaseOfSecond());
-			assertEquals("issue6_second", dao.currentDatabase());
+			assertEquals("sample_second", service.currentDatabaseOfSecond());
+			assertEquals("sample_second", dao.currentDatabase());
 		} finally {
 			DynamicDataSourceContextHolder.reset();
 		}
@@ -77,7 +77,7 @@ public class DynamicDataSourceTest {
 
 	@Test
 	public void anUnknownMarkRunsOnTheDefault() {
-		DynamicDataSourceContextHolder.setDataSourceMark("issue6none");
+		DynamicDataSourceContextHolder.setDataSourceMark("samplenone");
 		try {
 			assertEquals("test", dao.currentDatabase());
 		} finally {
@@ -91,7 +91,7 @@ public class DynamicDataSourceTest {
 			service.failOnSecond();
 			fail();
 		} catch (IllegalStateException e) {
-			assertEquals("issue6_second", e.getMessage());
+			assertEquals("sample_second", e.getMessage());
 		}
 		assertEquals("test", dao.currentDatabase());
 	}

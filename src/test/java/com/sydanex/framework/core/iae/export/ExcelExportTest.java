@@ -105,7 +105,7 @@ public class ExcelExportTest {
 		mapState.setDicInfo(Collections.singletonMap("9", "lost"));
 		DefaultExportColumn level = column("state", "Level", "text", null, 7);
 		level.setDicType("default");
-		level.setDicInfo("issue6_level");
+		level.setDicInfo("sample_level");
 		export.setExportColumns(new ArrayList<IExportColumn>(Arrays.asList(column("made", "Made", "date", "yyyy/MM/dd", 3),
 				column("name", "Name", "text", null, 1), column("price", "Price", "number", "#,##0.00", 2),
 				doubled, jsonState, mapState, level)));

@@ -5,8 +5,8 @@ import com.sydanex.framework.orm.mybatis.dao.IZdkBaseDao;
 import org.apache.ibatis.annotations.Mapper;
 
 /**
- * An application's read-only DAO over issue6_user.
+ * An application's read-only DAO over sample_user.
  */
 @Mapper
-public interface Issue6UserReadDao extends IZdkBaseDao<Issue6User> {
+public interface SampleUserReadDao extends IZdkBaseDao<SampleUser> {
 }

@@ -4,9 +4,9 @@ import java.io.Serializable;
 import java.util.Date;
 
 /**
- * An application's entity, on the table issue6_user (mapper: mappings/issue6/Issue6UserDao.xml).
+ * An application's entity, on the table sample_user (mapper: mappings/sample/SampleUserDao.xml).
  */
-public class Issue6User implements Serializable {
+public class SampleUser implements Serializable {
 	private static final long serialVersionUID = 1L;
 	private String id;
 	private String userName;

@@ -9,6 +9,6 @@ import org.springframework.stereotype.Service;
  * An application's read-only service whose every method runs on the second data source.
  */
 @Service
-@UseDynamicDataSource(Issue6DataSourceManager.SECOND)
-public class Issue6SecondReadService extends ZdkBaseService<Issue6UserReadDao, Issue6User> {
+@UseDynamicDataSource(SampleDataSourceManager.SECOND)
+public class SampleSecondReadService extends ZdkBaseService<SampleUserReadDao, SampleUser> {
 }

@@ -9,22 +9,22 @@ import org.springframework.stereotype.Component;
 
 /**
  * An application's data source manager: besides the default source, a second PostgreSQL database
- * (issue6_second, next to the one jdbc.url names), marked issue6second.
+ * (sample_second, next to the one jdbc.url names), marked samplesecond.
  */
 @Component("dataSourceManager")
-public class Issue6DataSourceManager extends AbstractDataSourceManager {
+public class SampleDataSourceManager extends AbstractDataSourceManager {
 
-	public static final String SECOND = "issue6second";
+	public static final String SECOND = "samplesecond";
 
 	@Override
 	public void loadDataSource() {
 		String url = PropertiesManager.getProp("jdbc.url");
 		HikariDataSource second = new HikariDataSource();
-		second.setJdbcUrl(url.substring(0, url.lastIndexOf('/') + 1) + "issue6_second");
+		second.setJdbcUrl(url.substring(0, url.lastIndexOf('/') + 1) + "sample_second");
 		second.setUsername(PropertiesManager.getProp("jdbc.username"));
 		DataSourceObj obj = new DataSourceObj();
 		obj.setSourceMark(SECOND);
-		obj.setSourceName("issue6 second");
+		obj.setSourceName("sample second");
 		obj.setDbType("3");
 		addDataSource(obj, second);
 	}

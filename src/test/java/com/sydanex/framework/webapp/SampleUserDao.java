@@ -10,16 +10,16 @@ import org.apache.ibatis.annotations.Mapper;
 import org.apache.ibatis.annotations.Param;
 
 /**
- * An application's DAO over issue6_user.
+ * An application's DAO over sample_user.
  */
 @Mapper
-public interface Issue6UserDao extends IBaseDao<Issue6User> {
+public interface SampleUserDao extends IBaseDao<SampleUser> {
 
-	MybatisPageDataResultSet<Issue6User> selectAll(@Param("pageNo") int pageNo, @Param("pageSize") int pageSize,
+	MybatisPageDataResultSet<SampleUser> selectAll(@Param("pageNo") int pageNo, @Param("pageSize") int pageSize,
 			@Param("param") Object param, @Param("orderBy") String orderBy, @Param("queryWhere") RuleGroup queryWhere);
 
 	/** ranked by age; its total comes from selectRanked_count */
-	MybatisPageDataResultSet<Issue6User> selectRanked(@Param("pageNo") int pageNo, @Param("pageSize") int pageSize,
+	MybatisPageDataResultSet<SampleUser> selectRanked(@Param("pageNo") int pageNo, @Param("pageSize") int pageSize,
 			@Param("param") Object param);
 
 	/** the given ids (foreach) ranked by age in a subquery; its count is made from it */

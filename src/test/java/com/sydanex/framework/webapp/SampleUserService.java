@@ -6,17 +6,17 @@ import com.sydanex.framework.spring.datasource.annotation.UseDynamicDataSource;
 import org.springframework.stereotype.Service;
 
 /**
- * An application's service over issue6_user, with two methods that run on the second data source.
+ * An application's service over sample_user, with two methods that run on the second data source.
  */
 @Service
-public class Issue6UserService extends BaseService<Issue6UserDao, Issue6User> {
+public class SampleUserService extends BaseService<SampleUserDao, SampleUser> {
 
-	@UseDynamicDataSource(Issue6DataSourceManager.SECOND)
+	@UseDynamicDataSource(SampleDataSourceManager.SECOND)
 	public String currentDatabaseOfSecond() {
 		return baseDao.currentDatabase();
 	}
 
-	@UseDynamicDataSource(Issue6DataSourceManager.SECOND)
+	@UseDynamicDataSource(SampleDataSourceManager.SECOND)
 	public String failOnSecond() {
 		throw new IllegalStateException(baseDao.currentDatabase());
 	}
