@@ -44,8 +44,7 @@ public abstract class AbstractCacheContainerManager implements CacheContainerMan
 	 * 初始化
 	 */
 	final void init(){
-		@SuppressWarnings("unchecked")
-		Class<? extends CacheContainer> defaultMapContainerClass = (Class<? extends CacheContainer>) ContainerTypeManager.getInstance().getContainerTypeByConnObjType("Map");
+		Class<? extends CacheContainer> defaultMapContainerClass = ContainerTypeManager.getInstance().getContainerTypeByConnObjType("Map");
 		if(defaultMapContainerClass == null){
 			ContainerTypeManager.getInstance().registContainerTypeByConnObjType("Map", DefaultMapCacheContainer.class);
 		}
@@ -128,7 +127,7 @@ public abstract class AbstractCacheContainerManager implements CacheContainerMan
 		// Falls back to the class registered for the connector's connection object type when
 		// implClass is absent or fails to load.
 		if(clz == null && StringUtils.isNotEmpty(connector.getConnectionObjType())){
-			clz = (Class<? extends CacheContainer>) ContainerTypeManager.getInstance().getContainerTypeByConnObjType(connector.getConnectionObjType());
+			clz = ContainerTypeManager.getInstance().getContainerTypeByConnObjType(connector.getConnectionObjType());
 		}
 		if(clz == null){
 			return;
