@@ -234,11 +234,11 @@ public class FrameworkLocalCache implements  FrameworkCache {
 	 * Creates the per-category map on first access, so even reads leave empty category containers
 	 * behind.
 	 */
-	private synchronized ConcurrentMap<String, Object> getMayExpiredData(String containerMark) {
-		ConcurrentMap<String, Object> mayExpiredDataMap = mayExpiredData.get(containerMark);
+	private synchronized ConcurrentMap<String, Object> getMayExpiredData(String category) {
+		ConcurrentMap<String, Object> mayExpiredDataMap = mayExpiredData.get(category);
 		if (mayExpiredDataMap == null) {
 			mayExpiredDataMap = new ConcurrentHashMap<String,Object>(0);
-			mayExpiredData.put(containerMark, mayExpiredDataMap);
+			mayExpiredData.put(category, mayExpiredDataMap);
 		}
 		return mayExpiredDataMap;
 	}
