@@ -125,7 +125,7 @@ public class PlatHashMapCache extends AbstractCacheContainer {
         // Single-element range: an equal or later deadline goes after that element. This keeps
         // entries inserted earlier in front among equal deadlines.
         if (sIndex == eIndex) {
-            eTime = sTime = expireTimes.get(sIndex);
+            sTime = expireTimes.get(sIndex);
             index = sIndex;
             if (time >= sTime) {
                 index = sIndex + 1;
