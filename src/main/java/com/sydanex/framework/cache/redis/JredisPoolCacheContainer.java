@@ -237,10 +237,10 @@ public class JredisPoolCacheContainer extends AbstractCacheContainer implements 
 					// Deletes in chunks of 10000; clearing the subList view also removes those
 					// keys from list, so the loop advances.
 					while (list.size() > batchSize) {
-						List<byte[]> tempList = list.subList(0, batchSize);
-						pipelined.del(tempList.toArray(new byte[][]{}));
+						List<byte[]> batch = list.subList(0, batchSize);
+						pipelined.del(batch.toArray(new byte[][]{}));
 						pipelined.sync();
-						tempList.clear();
+						batch.clear();
 					}
 					// Deletes the last partial batch, for example 500 keys after two full batches
 					// of 25000.
@@ -384,21 +384,21 @@ public class JredisPoolCacheContainer extends AbstractCacheContainer implements 
 			int batchSize = 10000;// 每批一万个，超此数目自动提交
 			List<Response<List<byte[]>>> responseList = new ArrayList<Response<List<byte[]>>>(0);
 			try {
-				List<byte[]> tempKeyList = new ArrayList<byte[]>(0);
+				List<byte[]> keyList = new ArrayList<byte[]>(0);
 				for (Object key : keys) {
-					tempKeyList.add(JacksonSerializerUtil.serialize(getCacheRealKey(key)));
-					if (tempKeyList.size() == batchSize) {
-						Response<List<byte[]>> response = pipelined.mget(tempKeyList.toArray(new byte[][]{}));
+					keyList.add(JacksonSerializerUtil.serialize(getCacheRealKey(key)));
+					if (keyList.size() == batchSize) {
+						Response<List<byte[]>> response = pipelined.mget(keyList.toArray(new byte[][]{}));
 						responseList.add(response);
 						pipelined.sync();
-						tempKeyList.clear();
+						keyList.clear();
 					}
 				}
-				if (tempKeyList.size() > 0) {// 遗漏的
-					Response<List<byte[]>> response = pipelined.mget(tempKeyList.toArray(new byte[][]{}));
+				if (keyList.size() > 0) {// 遗漏的
+					Response<List<byte[]>> response = pipelined.mget(keyList.toArray(new byte[][]{}));
 					responseList.add(response);
 					pipelined.sync();
-					tempKeyList.clear();
+					keyList.clear();
 				}
 			} finally {
 				try {
