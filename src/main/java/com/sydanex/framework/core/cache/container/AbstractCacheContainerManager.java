@@ -246,9 +246,9 @@ public abstract class AbstractCacheContainerManager implements CacheContainerMan
 		if(childNodes != null && childNodes.getLength() > 0){
 			connectorMap = new HashMap<String,String>(0);
 			for(int k = 0;k < childNodes.getLength();k ++){
-				Element extraChildNode = (Element)childNodes.item(k);
-				if(extraChildNode.getFirstChild() != null && StringUtils.isNotEmpty(extraChildNode.getFirstChild().getNodeValue())){
-					connectorMap.put(extraChildNode.getNodeName(), extraChildNode.getFirstChild().getNodeValue());
+				Element childNode = (Element)childNodes.item(k);
+				if(childNode.getFirstChild() != null && StringUtils.isNotEmpty(childNode.getFirstChild().getNodeValue())){
+					connectorMap.put(childNode.getNodeName(), childNode.getFirstChild().getNodeValue());
 				}
 			}
 		}
