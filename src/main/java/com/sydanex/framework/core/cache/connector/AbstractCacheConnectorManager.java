@@ -14,13 +14,13 @@ import java.util.concurrent.ConcurrentMap;
 public abstract class AbstractCacheConnectorManager implements
 		CacheConnectorManager {
 
+	private static Logger logger = LoggerFactory
+			.getLogger(AbstractCacheConnectorManager.class);
+
 	/**
 	 * Base manager keyed by connector mark. Adding a connector with an existing mark replaces the
 	 * old one.
 	 */
-	private static Logger logger = LoggerFactory
-			.getLogger(AbstractCacheConnectorManager.class);
-
 	private final ConcurrentMap<String, CacheConnector> connectorMap = new ConcurrentHashMap<String, CacheConnector>(
 			0);
 
