@@ -44,8 +44,7 @@ public abstract class AbstractCacheContainerManager implements CacheContainerMan
 	 * 初始化
 	 */
 	final void init(){
-		@SuppressWarnings("unchecked")
-		Class<? extends CacheContainer> defaultMapContainerClass = (Class<? extends CacheContainer>) ContainerTypeManager.getInstance().getContainerTypeByConnObjType("Map");
+		Class<? extends CacheContainer> defaultMapContainerClass = ContainerTypeManager.getInstance().getContainerTypeByConnObjType("Map");
 		if(defaultMapContainerClass == null){
 			ContainerTypeManager.getInstance().registContainerTypeByConnObjType("Map", DefaultMapCacheContainer.class);
 		}
@@ -128,7 +127,7 @@ public abstract class AbstractCacheContainerManager implements CacheContainerMan
 		// Falls back to the class registered for the connector's connection object type when
 		// implClass is absent or fails to load.
 		if(clz == null && StringUtils.isNotEmpty(connector.getConnectionObjType())){
-			clz = (Class<? extends CacheContainer>) ContainerTypeManager.getInstance().getContainerTypeByConnObjType(connector.getConnectionObjType());
+			clz = ContainerTypeManager.getInstance().getContainerTypeByConnObjType(connector.getConnectionObjType());
 		}
 		if(clz == null){
 			return;
@@ -247,9 +246,9 @@ public abstract class AbstractCacheContainerManager implements CacheContainerMan
 		if(childNodes != null && childNodes.getLength() > 0){
 			connectorMap = new HashMap<String,String>(0);
 			for(int k = 0;k < childNodes.getLength();k ++){
-				Element extraChildNode = (Element)childNodes.item(k);
-				if(extraChildNode.getFirstChild() != null && StringUtils.isNotEmpty(extraChildNode.getFirstChild().getNodeValue())){
-					connectorMap.put(extraChildNode.getNodeName(), extraChildNode.getFirstChild().getNodeValue());
+				Element childNode = (Element)childNodes.item(k);
+				if(childNode.getFirstChild() != null && StringUtils.isNotEmpty(childNode.getFirstChild().getNodeValue())){
+					connectorMap.put(childNode.getNodeName(), childNode.getFirstChild().getNodeValue());
 				}
 			}
 		}
