@@ -41,7 +41,7 @@ public class DefaultFrwsServiceConfigManager extends AbstractFrwsServiceConfigMa
 			if(resultStatus!=null&&resultStatus){
 				// The data field is expected to hold the config as a JSON string, not a nested
 				// object.
-				result=(FrwsServiceConfigObj)JsonUtil.getObjectFromJsonString((String) resultMap.get("data"), FrwsServiceConfigObj.class);
+				result=JsonUtil.getObjectFromJsonString((String) resultMap.get("data"), FrwsServiceConfigObj.class);
 			}
 		}catch(Exception ex){
 			// Failures are rethrown wrapped; init catches them and continues with defaults.
