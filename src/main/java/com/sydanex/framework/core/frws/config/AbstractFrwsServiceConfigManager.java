@@ -425,8 +425,7 @@ public abstract class AbstractFrwsServiceConfigManager implements FrwsServiceCon
 		Random random=new Random();
 		// nextInt(max) already lies in 0..max-1, so with min 0 the modulo by max+1 leaves it
 		// unchanged; for example (0,3) yields 0, 1 or 2. max must be positive.
-		int result = random.nextInt(max)%(max-min+1) + min;
-		return result;
+		return random.nextInt(max)%(max-min+1) + min;
 	}
 	
 	/**
