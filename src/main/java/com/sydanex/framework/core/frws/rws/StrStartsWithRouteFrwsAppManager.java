@@ -33,15 +33,15 @@ public class StrStartsWithRouteFrwsAppManager extends AbstractFrwsAppManager imp
 		String matchString = (String) params[0];
 
 		FrwsAppObj result = null;
-		FrwsAppObj temp = null;
+		FrwsAppObj app = null;
 		//循环配置的文件容器,找到第一个匹配值为匹配字符串前缀的容器
 		for (Map.Entry<String, FrwsAppObj> entry : this.getFrwsAppInfos().entrySet()) {
-			temp = entry.getValue();
-			if (StringUtils.isEmpty(temp.getMatchValue())) {
+			app = entry.getValue();
+			if (StringUtils.isEmpty(app.getMatchValue())) {
 				continue;
 			}
 			boolean isMatched = false;
-			String[] matchValues = temp.getMatchValue().split(",");
+			String[] matchValues = app.getMatchValue().split(",");
 			for (String matchValue : matchValues) {
 				// Example: a matchValue of "32,33" matches the string "3201" through the prefix
 				// "32". Empty pieces such as those from "32,,33" are skipped.
@@ -51,7 +51,7 @@ public class StrStartsWithRouteFrwsAppManager extends AbstractFrwsAppManager imp
 				}
 			}
 			if (isMatched) {
-				result = temp;
+				result = app;
 				break;
 			}
 		}
