@@ -56,8 +56,8 @@ public class UserRoleObj extends AttributesObject{
 	}
 	
 	public boolean getIsSuperAdmin(){
-		Boolean isASuperAdmin = (Boolean)getAttribute("isSuperAdmin");
-		return isASuperAdmin == null?false:isASuperAdmin.booleanValue();
+		Boolean isSuperAdmin = (Boolean)getAttribute("isSuperAdmin");
+		return isSuperAdmin == null?false:isSuperAdmin.booleanValue();
 	}
 	
 	public void setIsSuperAdmin(boolean isSuperAdmin){
