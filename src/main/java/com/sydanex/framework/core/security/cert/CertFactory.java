@@ -65,13 +65,13 @@ public class CertFactory {
 		
 		tempCert = strTempCert;
 		System.out.println("Alteon获取到客户端证书 " + tempCert);
-		int aa = tempCert.indexOf("-----BEGIN CERTIFICATE----- ");
-		adminCert = tempCert.substring(aa + 28);
+		int markIndex = tempCert.indexOf("-----BEGIN CERTIFICATE----- ");
+		adminCert = tempCert.substring(markIndex + 28);
 
 
 		tempCert = adminCert;
-		aa = tempCert.indexOf("-----END CERTIFICATE-----");
-		adminCert = tempCert.substring(0, aa);
+		markIndex = tempCert.indexOf("-----END CERTIFICATE-----");
+		adminCert = tempCert.substring(0, markIndex);
 		System.out.println("-----END CERTIFICATE----- " + adminCert);
 
 
@@ -80,15 +80,15 @@ public class CertFactory {
 		adminCert = "";
 		int i = 0;
 		while (tempCert.length() > 0) {
-			int bb = 0;
+			int spaceIndex = 0;
 
-			bb = tempCert.indexOf(" ");
+			spaceIndex = tempCert.indexOf(" ");
 
-			if (bb < 0)
+			if (spaceIndex < 0)
 				break;
-			adminCert = adminCert + tempCert.substring(0, bb);
+			adminCert = adminCert + tempCert.substring(0, spaceIndex);
 			adminCert = adminCert + "\n";
-			tempCert = tempCert.substring(bb + 1);
+			tempCert = tempCert.substring(spaceIndex + 1);
 			i++;
 		}
 		tempCert = "-----BEGIN CERTIFICATE-----\n" + adminCert
