@@ -96,9 +96,7 @@ public class CertFactory {
 		System.out.println("tempCert==" + tempCert);
 		CertificateFactory cf = CertificateFactory.getInstance ("x509");
 		ByteArrayInputStream bin = new ByteArrayInputStream(tempCert.getBytes ());
-		X509Certificate gaX509Cert= (X509Certificate) cf.generateCertificate(bin);
-	
-		return gaX509Cert;
+		return (X509Certificate) cf.generateCertificate(bin);
 
 	}
 	/**
