@@ -53,11 +53,11 @@ public class ExcelExport extends AbstractExport {
 		if(headCellStyle == null){
 			headCellStyle = workBook.createCellStyle();
 			// 水平居中，四周细边框
-			headCellStyle.setAlignment((short) 2);
-			headCellStyle.setBorderBottom((short) 1);
-			headCellStyle.setBorderLeft((short) 1);
-			headCellStyle.setBorderRight((short) 1);
-			headCellStyle.setBorderTop((short) 1);
+			headCellStyle.setAlignment(HSSFCellStyle.ALIGN_CENTER);
+			headCellStyle.setBorderBottom(HSSFCellStyle.BORDER_THIN);
+			headCellStyle.setBorderLeft(HSSFCellStyle.BORDER_THIN);
+			headCellStyle.setBorderRight(HSSFCellStyle.BORDER_THIN);
+			headCellStyle.setBorderTop(HSSFCellStyle.BORDER_THIN);
 		}
 		return headCellStyle;
 	}
