@@ -87,13 +87,13 @@ public class BeanArrayDataSet<T> implements IDataResultSet {
 		if (!hasBeanData()) {
 			return false;
 		}
-		boolean rsboolean = false;
+		boolean result = false;
 		if (row <= beanData.length && row > 0) {
-			rsboolean = true;
+			result = true;
 			currentRow = row;
 			currentData = beanData[row - 1];
 		}
-		return rsboolean;
+		return result;
 	}
 
 	@Override

@@ -81,15 +81,15 @@ public class MapArrayDataSet implements IDataResultSet {
 		if (!hasMapData()) {
 			return false;
 		}
-		boolean rsboolean = false;
+		boolean result = false;
 		// Rows are 1-based; any out-of-range row leaves the cursor and the current row unchanged
 		// and returns false.
 		if (row <= mapData.length && row > 0) {
-			rsboolean = true;
+			result = true;
 			currentRow = row;
 			this.currentRowData = mapData[row - 1];
 		}
-		return rsboolean;
+		return result;
 	}
 
 	@Override
