@@ -97,7 +97,7 @@ public class PageDataResultSet<T> implements IPageDataResultSet<T>, Serializable
     // 获取某一页的开始位置
     public int getCurrentPageStartPos() {
         if (currentPage > 0) {
-            // This gives the zero-based offset, e.g. page 3 with a page size of 10 starts at 30. A
+            // This gives the zero-based offset, e.g. page 3 with a page size of 10 starts at 20. A
             // page of 0 or below is treated as the first page.
             return (currentPage - 1) * pageSize;
         }
