@@ -195,12 +195,12 @@ public class PropertyUtil {
 	 */
 	public static Method getMethod(Class<?> clz, String method,
 			Class<?>... parameterTypes) {
-		Method temp = null;
+		Method result = null;
 		if ((method == null) || (method.length() == 0))
-			return temp;
+			return result;
 		try {
-			temp = clz.getMethod(method, parameterTypes);
-			return temp;
+			result = clz.getMethod(method, parameterTypes);
+			return result;
 		} catch (NoSuchMethodException ex) {
 			if (hasParentClass(clz) == false) {
 				return null;
