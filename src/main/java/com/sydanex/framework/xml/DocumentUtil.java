@@ -71,12 +71,12 @@ public class DocumentUtil {
 	 */
 	public static Document createDocument(String url) {
 		try {
-			DocumentBuilderFactory db = DocumentBuilderFactory.newInstance();
+			DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 			// 禁止解析外部实体
-			db.setFeature("http://xml.org/sax/features/external-general-entities", false);
-			db.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
-			db.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
-			DocumentBuilder domBuilder = db.newDocumentBuilder();
+			factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
+			factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+			factory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
+			DocumentBuilder domBuilder = factory.newDocumentBuilder();
 			Document doc = domBuilder.parse(url);
 			// Merges adjacent text nodes so each text run is one node.
 			doc.normalize();
@@ -110,14 +110,14 @@ public class DocumentUtil {
     	try {
 			TransformerFactory tfactory = TransformerFactory.newInstance();
 			Transformer transformer = tfactory.newTransformer();
-			Properties iProperties = transformer.getOutputProperties();
+			Properties outputProperties = transformer.getOutputProperties();
 			if(!StringUtils.isNullBlank(encoding))
-				iProperties.setProperty(OutputKeys.ENCODING, encoding);
-			iProperties.setProperty(OutputKeys.METHOD, "xml");
-			iProperties.setProperty(OutputKeys.VERSION, "1.0");
-			iProperties.setProperty(OutputKeys.INDENT, "yes");
-			iProperties.setProperty(OutputKeys.OMIT_XML_DECLARATION, "no");
-			transformer.setOutputProperties(iProperties);
+				outputProperties.setProperty(OutputKeys.ENCODING, encoding);
+			outputProperties.setProperty(OutputKeys.METHOD, "xml");
+			outputProperties.setProperty(OutputKeys.VERSION, "1.0");
+			outputProperties.setProperty(OutputKeys.INDENT, "yes");
+			outputProperties.setProperty(OutputKeys.OMIT_XML_DECLARATION, "no");
+			transformer.setOutputProperties(outputProperties);
 			DOMSource source = new DOMSource(doc);
 			StreamResult result = new StreamResult(byout);
 			transformer.transform(source,result);
