@@ -37,8 +37,7 @@ public class DocumentUtil {
 	        // Whitespace-only text between elements is kept as text nodes.
 	        factory.setIgnoringElementContentWhitespace(false);
 	        DocumentBuilder builder=factory.newDocumentBuilder();   
-	        Document document = builder.newDocument();
-	         return document;
+	        return builder.newDocument();
 		}catch(Exception e){
 			 e.printStackTrace();
 		 }
@@ -58,8 +57,7 @@ public class DocumentUtil {
              factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
              factory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
              DocumentBuilder builder=factory.newDocumentBuilder();   
-             Document document = builder.parse(inp);
-             return document;
+             return builder.parse(inp);
     	}catch(Exception e){
     		 e.printStackTrace();
     	 }
