@@ -81,8 +81,7 @@ class AsyncEventListener implements SmartApplicationListener {
 	@Override
 	public final boolean supportsEventType(Class<? extends ApplicationEvent> eventType) {
 		// Accepts AsyncEvent and every subclass, so custom async events reach this listener too.
-		boolean result = AsyncEvent.class.isAssignableFrom(eventType);
-		return result;
+		return AsyncEvent.class.isAssignableFrom(eventType);
 	}
 
 	/*

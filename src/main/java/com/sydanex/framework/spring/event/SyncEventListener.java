@@ -74,8 +74,7 @@ class SyncEventListener implements SmartApplicationListener {
 	public final boolean supportsEventType(Class<? extends ApplicationEvent> eventType) {
 		// Matches SyncEvent and its subclasses; AsyncEvent is not a subclass, so each event
 		// reaches one listener only.
-		boolean result = SyncEvent.class.isAssignableFrom(eventType);
-		return result;
+		return SyncEvent.class.isAssignableFrom(eventType);
 	}
 
 	/*

@@ -127,8 +127,7 @@ public class RedisTemplateCacheContainer extends AbstractCacheContainer implemen
 
     public Cache.ValueWrapper get(Object key) {
         Object value = this.getValue(key);
-        Cache.ValueWrapper result = value != null ? new SimpleValueWrapper(value) : null;
-        return result;
+        return value != null ? new SimpleValueWrapper(value) : null;
     }
 
     /**

@@ -12,13 +12,11 @@ public class RedisTemplateCacheConnector extends AbstractCacheConnector {
 
     @Override
     public Object buildConnectionObj(CacheConnectorInfoObj cacheConnectorInfoObj) {
-        Object connectionObj=null;
         String connBeanName=cacheConnectorInfoObj.getConnObjMark();
         if(StringUtils.isEmpty(connBeanName)) {
             connBeanName="redisTemplate";
         }
-        connectionObj=ServiceContext.getServiceByName(connBeanName);
-        return connectionObj;
+        return ServiceContext.getServiceByName(connBeanName);
     }
 
 }
