@@ -56,7 +56,7 @@ public class CustomApplicationContextInitializer
         }
         Properties properties = new Properties();
         if (confPropertyResource != null) {
-            properties.putAll((Map<? extends Object, ? extends Object>) confPropertyResource.getSource());
+            properties.putAll(confPropertyResource.getSource());
         }
 
         //==优先使用远程配置中心的配置

@@ -67,7 +67,7 @@ public class MethodPointCut extends DynamicMethodMatcherPointcut {
 			try{
 				// A name that cannot be resolved is only logged and skipped, so one bad entry does
 				// not stop the rest of the list.
-				clz = (Class<?>) ClassUtils.forName(strategyClass, null);
+				clz = ClassUtils.forName(strategyClass, null);
 			}
 			catch(Exception e){
 				logger.error("字符串{}转换方法拦截策略类对象失败:{}", strategyClass, e.getMessage());
