@@ -15,16 +15,16 @@ public class EventTrigger {
 	 * 
 	 * @param source
 	 *            事件源对象
-	 * @param evetTypeIdx
+	 * @param evtTypeIdx
 	 *            事件索引字符串
 	 * @param tranArgs
 	 *            参数列表
 	 */
-	public static void triggerEventSync(Object source, String evetTypeIdx, Object... tranArgs) {
+	public static void triggerEventSync(Object source, String evtTypeIdx, Object... tranArgs) {
 		ApplicationContext ctx = SpringContextHolder.getContext();
 		// Spring multicasts this on the publishing thread unless an executor is configured, so
 		// handler exceptions propagate to the caller.
-		ctx.publishEvent(new SyncEvent(source, evetTypeIdx, tranArgs));
+		ctx.publishEvent(new SyncEvent(source, evtTypeIdx, tranArgs));
 	}
 
 	/**
@@ -32,14 +32,14 @@ public class EventTrigger {
 	 * 
 	 * @param source
 	 *            事件源对象
-	 * @param evetTypeIdx
+	 * @param evtTypeIdx
 	 *            事件索引字符串
 	 * @param tranArgs
 	 *            参数列表
 	 */
-	public static void triggerEventAsync(Object source, String evetTypeIdx, Object... tranArgs) {
+	public static void triggerEventAsync(Object source, String evtTypeIdx, Object... tranArgs) {
 		ApplicationContext ctx = SpringContextHolder.getContext();
-		ctx.publishEvent(new AsyncEvent(source, evetTypeIdx, tranArgs));
+		ctx.publishEvent(new AsyncEvent(source, evtTypeIdx, tranArgs));
 	}
 
 	/**
