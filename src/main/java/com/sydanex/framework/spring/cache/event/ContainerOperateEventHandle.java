@@ -36,7 +36,7 @@ public class ContainerOperateEventHandle implements EventHandle {
         if(args.length < 1)
             return;
 
-        DistributedCacheContainerManager dmanager = (DistributedCacheContainerManager)manager;
+        DistributedCacheContainerManager distributedManager = (DistributedCacheContainerManager)manager;
 
         String cacheName = (String) args[0];
         Object[] targetArgs = new Object[args.length - 1];
@@ -44,6 +44,6 @@ public class ContainerOperateEventHandle implements EventHandle {
             targetArgs[i-1] = args[i];
 
         logger.info("接收到缓存容器{}的{}操作同步事件,开始进行操作同步........", cacheName, eventType);
-        dmanager.sync(cacheName, eventType, targetArgs);
+        distributedManager.sync(cacheName, eventType, targetArgs);
     }
 }
