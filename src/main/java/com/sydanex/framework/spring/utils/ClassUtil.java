@@ -112,10 +112,10 @@ public class ClassUtil {
 		} 
 		// Names come from the class file's local variable table, so they exist only when it was
 		// compiled with debug info.
-		ParameterNameDiscoverer disCoverer = new LocalVariableTableParameterNameDiscoverer();
+		ParameterNameDiscoverer discoverer = new LocalVariableTableParameterNameDiscoverer();
 		// The discoverer may return null when names are unavailable, so callers should not assume
 		// an array.
-		paramerNames = disCoverer.getParameterNames(method);
+		paramerNames = discoverer.getParameterNames(method);
 		
 		return paramerNames;
 	}
@@ -143,42 +143,42 @@ public class ClassUtil {
 				if (types.length == paramSize) {
 					if (types.length > 0) {
 						//以下校验数据类型
-						boolean flag = true;
+						boolean typesMatch = true;
 						for(int i=0;i<types.length;i++) {
 							// Primitive parameters need the exact wrapper type: an Integer does
 							// not match a long parameter, and a null value never matches a
 							// primitive.
 							if (types[i] == byte.class) {
 								if(!(values[i] instanceof Byte)) {
-									flag = false;
+									typesMatch = false;
 								}
 							} else if (types[i] == short.class) {
 								if(!(values[i] instanceof Short)) {
-									flag = false;
+									typesMatch = false;
 								}
 							} else if (types[i] == int.class) {
 								if(!(values[i] instanceof Integer)) {
-									flag = false;
+									typesMatch = false;
 								}
 							} else if (types[i] == long.class) {
 								if(!(values[i] instanceof Long)) {
-									flag = false;
+									typesMatch = false;
 								}
 							} else if (types[i] == float.class) {
 								if(!(values[i] instanceof Float)) {
-									flag = false;
+									typesMatch = false;
 								}
 							} else if (types[i] == double.class) {
 								if(!(values[i] instanceof Double)) {
-									flag = false;
+									typesMatch = false;
 								}
 							} else if (types[i] == boolean.class) {
 								if(!(values[i] instanceof Boolean)) {
-									flag = false;
+									typesMatch = false;
 								}
 							} else if (types[i] == char.class) {
 								if(!(values[i] instanceof Character)) {
-									flag = false;
+									typesMatch = false;
 								}
 							} else {
 								try {
@@ -186,15 +186,15 @@ public class ClassUtil {
 									// reference parameter type.
 									types[i].cast(values[i]);
 								} catch(ClassCastException e) {
-									flag = false;
+									typesMatch = false;
 								}
 							}
-							if(!flag) {
+							if(!typesMatch) {
 								break;
 							}
 						}
 						//参数列表匹配成功
-						if (flag) {
+						if (typesMatch) {
 							method = md;
 							break;
 						}
