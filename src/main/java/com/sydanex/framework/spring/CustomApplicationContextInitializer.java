@@ -29,8 +29,8 @@ public class CustomApplicationContextInitializer
     }
 
     /**
-     * The main class is stored statically and used by ApplicationUtil, presumably to find the
-     * config home.
+     * The main class is stored statically and used by ApplicationUtil to find the application
+     * home and the config home.
      */
     public CustomApplicationContextInitializer(Class<?> main) {
         ApplicationUtil.mainClass = main;
