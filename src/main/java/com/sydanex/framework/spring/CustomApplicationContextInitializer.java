@@ -29,8 +29,8 @@ public class CustomApplicationContextInitializer
     }
 
     /**
-     * The main class is stored statically and used by ApplicationUtil, presumably to find the
-     * config home.
+     * The main class is stored statically and used by ApplicationUtil to find the application
+     * home and the config home.
      */
     public CustomApplicationContextInitializer(Class<?> main) {
         ApplicationUtil.mainClass = main;
@@ -56,7 +56,7 @@ public class CustomApplicationContextInitializer
         }
         Properties properties = new Properties();
         if (confPropertyResource != null) {
-            properties.putAll((Map<? extends Object, ? extends Object>) confPropertyResource.getSource());
+            properties.putAll(confPropertyResource.getSource());
         }
 
         //==优先使用远程配置中心的配置
