@@ -26,8 +26,7 @@ public class JsonUtil {
 	 * @return
 	 */
 	public static String getJsonString(Object obj) throws Exception {
-		String jsonString = mapper.writeValueAsString(obj);
-		return jsonString;
+		return mapper.writeValueAsString(obj);
 	}
 
 	/**
@@ -41,8 +40,7 @@ public class JsonUtil {
 		// the cost of building one each time.
 		CustomObjectMapper objectMapper = new CustomObjectMapper();
 		objectMapper.setDateFormat(new SimpleDateFormat(dateFormat));
-		String jsonString = objectMapper.writeValueAsString(obj);
-		return jsonString;
+		return objectMapper.writeValueAsString(obj);
 	}
 
 	/**
@@ -53,7 +51,7 @@ public class JsonUtil {
 	 */
 	public static <T> T getObjectFromJsonString(String jsonStr, Class<T> clazz) throws Exception {
 		// Uses the shared mapper, so its date format and lenient parsing settings apply.
-		return (T) mapper.readValue(jsonStr, clazz);
+		return mapper.readValue(jsonStr, clazz);
 	}
 	
 
@@ -75,8 +73,7 @@ public class JsonUtil {
 	 * @return
 	 */
 	public static JsonNode getJsonObject(String json) throws Exception {
-		JsonNode rootNode = mapper.readTree(json);
-		return rootNode;
+		return mapper.readTree(json);
 	}
 
 	/**
