@@ -49,7 +49,7 @@ public class MybatisPageDataResultSet<T> extends ArrayList<T> implements IPageDa
 	}
 	@Override
 	public int getTotalPage() {
-		return new BigDecimal( Math.ceil((double)((double)total/(double)pageSize))).intValue();
+		return new BigDecimal( Math.ceil((double)total/pageSize)).intValue();
 	}
 	
 	/**
