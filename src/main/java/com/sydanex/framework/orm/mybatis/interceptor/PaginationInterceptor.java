@@ -162,10 +162,10 @@ public class PaginationInterceptor implements Interceptor {
 						parameter, RowBounds.DEFAULT, countBoundSql);
 				
 				start = System.currentTimeMillis();
-				Object countResultList = executor.query(countMs, parameter,
+				List countResultList = executor.query(countMs, parameter,
 						RowBounds.DEFAULT, resultHandler, countKey,
 						countBoundSql);
-				Integer count = (Integer) ((List) countResultList).get(0);
+				Integer count = (Integer) countResultList.get(0);
 				((IPageDataResultSet) resultList).setTotal(count.intValue());
 				sql = getOrderBySql(sql,orderBy);
 				String pageSql = getPageSql(sql, pageNo, pageSize);
