@@ -27,18 +27,17 @@ public class MybatisSqlSessionFactoryBuilder {
 				new JdbcTransactionFactory(), dataSource);
 		Configuration configuration = buildConfiguration(cfgPath,
 				sqlMapperPattens, environment);
-		SqlSessionFactory sqlSessionFactory = new SqlSessionFactoryBuilder()
+		return new SqlSessionFactoryBuilder()
 				.build(configuration);
-		return sqlSessionFactory;
 	}
 
 	private static Configuration buildConfiguration(String cfgPath,
 			String[] sqlMapperPattens, Environment environment) {
 		Configuration configuration = null;
 		try {
-			Resource cresource = ClassUtil.scanResources(new String[] { cfgPath })[0];
+			Resource configResource = ClassUtil.scanResources(new String[] { cfgPath })[0];
 			XMLConfigBuilder builder = new XMLConfigBuilder(
-					cresource.getInputStream(), null);
+					configResource.getInputStream(), null);
 			configuration = builder.getConfiguration();
 			configuration.setEnvironment(environment);
 			builder.parse();
