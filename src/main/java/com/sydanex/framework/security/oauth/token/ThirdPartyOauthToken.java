@@ -43,7 +43,7 @@ public class ThirdPartyOauthToken extends AbstractFrameworkToken {
 
 	@Override
 	public String getType() {
-		return "token-third-party-oauth";
+		return TOKEN_TYPE_THIRD_PARTY_OAUTH;
 	}
 
 	@Override
