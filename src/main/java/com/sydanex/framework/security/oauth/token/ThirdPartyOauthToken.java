@@ -272,19 +272,19 @@ public class ThirdPartyOauthToken extends AbstractFrameworkToken {
 			String resourceEncodeString = authority.substring(authority.lastIndexOf(":") + 1);
 			String resourceJson = StringUtils.decode2String(resourceEncodeString);
 
-			T tempResource = null;
+			T decodedResource = null;
 			try {
 				// An authority that does not decode to a resource of type clz is skipped rather
 				// than failing the lookup.
-				tempResource = JsonUtil.getObjectFromJsonString(resourceJson, clz);
+				decodedResource = JsonUtil.getObjectFromJsonString(resourceJson, clz);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 
 			// The stored uri is the pattern, using simple "*" wildcards, and resourceUri is
 			// matched against it.
-			if(tempResource != null && StringUtils.isNotEmpty(tempResource.getUri()) && PatternMatchUtils.simpleMatch(tempResource.getUri(), resourceUri)) {
-				resource = tempResource;
+			if(decodedResource != null && StringUtils.isNotEmpty(decodedResource.getUri()) && PatternMatchUtils.simpleMatch(decodedResource.getUri(), resourceUri)) {
+				resource = decodedResource;
 				break;
 			}
 		}
