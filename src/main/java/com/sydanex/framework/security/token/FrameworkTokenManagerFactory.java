@@ -91,11 +91,10 @@ public abstract class FrameworkTokenManagerFactory
                         .getActualTypeArguments();
                 if (!(params[0] instanceof TypeVariable))
                 {
-                    Class<?> tempClass = (Class<?>) params[0];
-                    if (FrameworkToken.class.isAssignableFrom(tempClass))
+                    Class<?> typeArgument = (Class<?>) params[0];
+                    if (FrameworkToken.class.isAssignableFrom(typeArgument))
                     {
-                        Class<T> iclz = (Class<T>)tempClass;
-                        tokenManagerMapper.put(iclz, manager);
+                        tokenManagerMapper.put((Class<T>)typeArgument, manager);
                     }
                 }
             }
@@ -134,11 +133,11 @@ public abstract class FrameworkTokenManagerFactory
                 result = getClassParameterizedType(clz.getSuperclass());
             }
             else{
-                Class<?> tempClass = (Class<?>) params[0];
-                if (!FrameworkToken.class.isAssignableFrom(tempClass)){
+                Class<?> typeArgument = (Class<?>) params[0];
+                if (!FrameworkToken.class.isAssignableFrom(typeArgument)){
                     result = getClassParameterizedType(clz.getSuperclass());
                 }else{
-                    result = tempClass;
+                    result = typeArgument;
                 }
             }
         }else{
