@@ -49,9 +49,9 @@ public abstract class AbstractOcrResultAnalyzer<T extends OcrResult> {
         	if(params[0] instanceof TypeVariable) {
         		result = getParameterizedType(clz.getSuperclass());
         	}else {
-        		Class<?> tempClass = (Class<?>) params[0];
-        		if(OcrResult.class.isAssignableFrom(tempClass)) {
-        			result = tempClass;
+        		Class<?> typeArgument = (Class<?>) params[0];
+        		if(OcrResult.class.isAssignableFrom(typeArgument)) {
+        			result = typeArgument;
         		}else {
         			result = getParameterizedType(clz.getSuperclass());
         		}
