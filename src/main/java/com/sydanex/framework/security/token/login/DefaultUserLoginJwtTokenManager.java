@@ -50,19 +50,19 @@ public class DefaultUserLoginJwtTokenManager extends AbstractFrameworkTokenManag
         final Date expireTime = new Date(new Date().getTime() + tokenHoldTime * 1000L);
 
         token.setExpires(expireTime.getTime());
-        Map<String, Object> responseMap = new HashMap<String, Object>(0);
-        responseMap.put("suid", uprincipal.getSuid());
-        responseMap.put("surid", uprincipal.getSurid());
-        responseMap.put("tuid", uprincipal.getTuid());
-        responseMap.put("turid", uprincipal.getTurid());
-        responseMap.put("expires", expireTime.getTime());
+        Map<String, Object> claims = new HashMap<String, Object>(0);
+        claims.put("suid", uprincipal.getSuid());
+        claims.put("surid", uprincipal.getSurid());
+        claims.put("tuid", uprincipal.getTuid());
+        claims.put("turid", uprincipal.getTurid());
+        claims.put("expires", expireTime.getTime());
 
-        responseMap.put("id", uprincipal.getTuid());
+        claims.put("id", uprincipal.getTuid());
 
         String jwtToken = "";
         try
         {
-            jwtToken = Jwts.builder().addClaims(responseMap)
+            jwtToken = Jwts.builder().addClaims(claims)
                     .signWith(SignatureAlgorithm.HS512, PropertiesManager.getProp(DefaultUserLoginJwtTokenManager.PROPS_NAME_JWT_SECRET_KEY))
                     .setExpiration(expireTime).compressWith(CompressionCodecs.DEFLATE).compact();
         }
