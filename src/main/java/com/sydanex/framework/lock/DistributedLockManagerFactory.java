@@ -24,14 +24,14 @@ public class DistributedLockManagerFactory {
         try {
             // The lookup by name comes first; lookup by interface type is tried only when it finds
             // nothing.
-            obj =  (Object)factory.getServiceByName("distributedLockManager");
+            obj =  factory.getServiceByName("distributedLockManager");
         } catch (Exception e) {
             logger.info("未找到名字为distributedLockManager的service Bean，继续尝试查找实现了DistributedLockManager接口的service Bean");
         }
 
         if(obj == null) {
             try {
-                obj =  (Object)factory.getServiceByClass(DistributedLockManager.class);
+                obj =  factory.getServiceByClass(DistributedLockManager.class);
             } catch (Exception e) {
                 logger.info("未找到实现了DistributedLockManager接口的service Bean");
             }
