@@ -41,7 +41,7 @@ public class FrameworkSerializerFactory {
             // Instantiation needs a public no-argument constructor; a failure is only logged and
             // null is returned, with nothing cached, so the next call retries.
             try {
-                serializer = (FrameworkSerializer) clzz.newInstance();
+                serializer = clzz.newInstance();
             } catch (Exception e) {
                 logger.error("{}创建实例失败:{}", clzz.getName(), e.getMessage());
             }
