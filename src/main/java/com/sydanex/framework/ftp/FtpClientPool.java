@@ -55,9 +55,7 @@ public class FtpClientPool {
     }
 
     public FTPClient borrowObject() throws Exception {
-        FTPClient ftpClient = null;
-        ftpClient = pool.borrowObject();
-        return ftpClient;
+        return pool.borrowObject();
     }
 
     /**
