@@ -51,16 +51,16 @@ public class LazyDealUtil {
      * Creates the command with its no-argument constructor the first time a class is seen;
      * construction failures propagate as exceptions.
      */
-    public static <T> void add(Class<? extends ILazyDealCmd<T>> c,T data) throws Exception{
+    public static <T> void add(Class<? extends ILazyDealCmd<T>> cmdClass,T data) throws Exception{
 
-        LazyDealHeard<T> heard = heardMap.get(c);
+        LazyDealHeard<T> heard = heardMap.get(cmdClass);
         if(heard == null){
             // Without @LazyDeal the buffer uses 10 items and 60 seconds.
-            LazyDeal strate = c.getAnnotation(LazyDeal.class);
-            if(strate == null){
-                heard = addCmd(c.newInstance());
+            LazyDeal lazyDeal = cmdClass.getAnnotation(LazyDeal.class);
+            if(lazyDeal == null){
+                heard = addCmd(cmdClass.newInstance());
             }else{
-                heard = addCmd(c.newInstance(),strate.dataSize(),strate.interval());
+                heard = addCmd(cmdClass.newInstance(),lazyDeal.dataSize(),lazyDeal.interval());
             }
         }
 
