@@ -42,22 +42,22 @@ public class ConfKeyChangeEventHandle implements EventHandle {
         }
         String key = (String)args[0];
         // The trailing dot keeps env "dev" from matching a key such as "devx.app.k".
-        if (!key.startsWith(String.valueOf(this.envName) + ".")) {
+        if (!key.startsWith(this.envName + ".")) {
             return;
         }
         // The key kept here still carries the app or common prefix; it is the form stored by
         // ConfContextPropertyConfigurer. Example: "dev.app1.db.url" becomes "app1.db.url".
-        key = key.replaceFirst(String.valueOf(this.envName) + "\\.", "");
-        if ((!key.startsWith(String.valueOf(this.appName) + ".")) && (!key.startsWith(String.valueOf(this.commonAppName) + "."))) {
+        key = key.replaceFirst(this.envName + "\\.", "");
+        if ((!key.startsWith(this.appName + ".")) && (!key.startsWith(this.commonAppName + "."))) {
             return;
         }
         String realKey = key;
         // The app prefix is tested first, so when app and common names are equal the app branch
         // wins. realKey drops this prefix too, giving "db.url".
-        if (key.startsWith(String.valueOf(this.appName) + ".")) {
-            realKey = key.replaceFirst(String.valueOf(this.appName) + "\\.", "");
+        if (key.startsWith(this.appName + ".")) {
+            realKey = key.replaceFirst(this.appName + "\\.", "");
         } else {
-            realKey = key.replaceFirst(String.valueOf(this.commonAppName) + "\\.", "");
+            realKey = key.replaceFirst(this.commonAppName + "\\.", "");
         }
 
         // Read before refreshing so the update log can show the previous value; absent keys read
