@@ -88,9 +88,9 @@ public final class DataRangeDaoHolder {
 	private static void analyXml(final DocumentBuilder docBuilder,
 			final InputStream in) throws Exception {
 		Document doc = docBuilder.parse(in);
-		NodeList projectNodeList = doc.getElementsByTagName("dao");
-		for (int i = 0; i < projectNodeList.getLength(); i++) {
-			Element node = (Element) projectNodeList.item(i);
+		NodeList daoNodeList = doc.getElementsByTagName("dao");
+		for (int i = 0; i < daoNodeList.getLength(); i++) {
+			Element node = (Element) daoNodeList.item(i);
 			NodeList valueList = node.getChildNodes();
 			boolean verifyFlag = true;
 			DataRangeDaoObj dao = new DataRangeDaoObj();
