@@ -63,11 +63,11 @@ public class FrameworkDataReceiveEventHandle implements EventHandle {
 		data.setAckResult(handleResult);
 
 		// 保存发送应答方的信息
-		ExchangeData tempExchangeData = ExchangeData.buildExchangeData();
-		data.setAppMark(tempExchangeData.getAppMark());
-		data.setAppName(tempExchangeData.getAppName());
-		data.setSendIp(tempExchangeData.getSendIp());
-		data.setTimestamp(tempExchangeData.getTimestamp());
+		ExchangeData ackSenderData = ExchangeData.buildExchangeData();
+		data.setAppMark(ackSenderData.getAppMark());
+		data.setAppName(ackSenderData.getAppName());
+		data.setSendIp(ackSenderData.getSendIp());
+		data.setTimestamp(ackSenderData.getTimestamp());
 		ExchangeDataSender.sendData(data);
 	}
 }
