@@ -67,12 +67,12 @@ public class CustomRedisMessageListenerContainer extends RedisMessageListenerCon
         // 设置自定义适配器的目标监听类
         Object delegate = this.listener.getDelegate();
         if (delegate instanceof RedisMessageListener) {
-            RedisMessageListener actorListener = (RedisMessageListener)delegate;
+            RedisMessageListener targetListener = (RedisMessageListener)delegate;
             // 设置目标监听类属性
-            actorListener.setGroupId(this.groupId);
-            actorListener.setRedisConnectionFactory(getConnectionFactory());
-            actorListener.setProxyGroupList(this.getProxyGroupList());
-            actorListener.setBroadcastGroupId(this.broadcastGroupId);
+            targetListener.setGroupId(this.groupId);
+            targetListener.setRedisConnectionFactory(getConnectionFactory());
+            targetListener.setProxyGroupList(this.getProxyGroupList());
+            targetListener.setBroadcastGroupId(this.broadcastGroupId);
         }
 
         // 构造主题分组
