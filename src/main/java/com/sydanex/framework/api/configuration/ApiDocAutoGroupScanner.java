@@ -65,7 +65,7 @@ public class ApiDocAutoGroupScanner {
 
 				if (module.getIsApiModule()
 						&& StringUtils.isNotEmpty(module.getBasePackages())) {
-					Docket dc = new Docket(DocumentationType.SWAGGER_2).groupName(module.getName())
+					Docket docket = new Docket(DocumentationType.SWAGGER_2).groupName(module.getName())
 					.select()
 					.apis(Predicates.or(new Predicate[] {
 							RequestHandlerSelectors.withClassAnnotation(Api.class),
@@ -100,7 +100,7 @@ public class ApiDocAutoGroupScanner {
 					.apis(RequestHandlerSelectors.basePackage(module.getBasePackages().replaceAll("\\*", "")))
 					.paths(PathSelectors.any()).build().apiInfo(getApiInfo());
 							defaultListableBeanFactory.registerSingleton(
-									module.getMark(), dc);
+									module.getMark(), docket);
 				}
 			}
 		}
