@@ -19,7 +19,6 @@ public class ApiValidatorManager {
 
 	private static Map<Class<?>, Map<String, IValidator>> apiValidatorMapper = new HashMap<Class<?>, Map<String, IValidator>>(0);
 
-	@SuppressWarnings("unchecked")
 	public static synchronized void init() {
 		if (isInit)
 			return;
@@ -32,8 +31,7 @@ public class ApiValidatorManager {
 			IValidator validator = (IValidator) springContext.getBean(beanName);
 			// Beans whose name is empty are never registered, so they cannot be looked up.
 			if (!StringUtils.isEmpty(validator.getName())) {
-				Class<IValidator> validatorClass = (Class<IValidator>) validator.getClass();
-				Class<?>[] allInterFace = ClassUtils.getAllInterfacesForClass(validatorClass);
+				Class<?>[] allInterFace = ClassUtils.getAllInterfacesForClass(validator.getClass());
 				for (Class<?> interfaceClz : allInterFace) {
 					// IValidator itself also matches here, so every named validator is listed
 					// under IValidator as well as its sub-interfaces.
