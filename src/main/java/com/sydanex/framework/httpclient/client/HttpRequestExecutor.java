@@ -491,7 +491,7 @@ public class HttpRequestExecutor {
         logger.info("开始执行doRequestMultipartRetrunString");
         // The multipart method is built first, consuming this thread's holders, and then it is
         // executed through the shared path.
-        String responseBody = this.<String>doRequestRetrunString(doRequestMultipart(url, "UTF-8"), "UTF-8");
+        String responseBody = doRequestRetrunString(doRequestMultipart(url, "UTF-8"), "UTF-8");
         logger.info("doRequestMultipartRetrunString执行完毕");
         return responseBody;
     }
@@ -503,7 +503,7 @@ public class HttpRequestExecutor {
      */
     public HttpResponseAutoCloseInputStream doRequestMultipartRetrunStream(String url) {
         logger.info("开始执行doRequestMultipartRetrunStream");
-        HttpResponseAutoCloseInputStream stream = this.<HttpResponseAutoCloseInputStream>doRequestRetrunStream(doRequestMultipart(url, "UTF-8"), "UTF-8");
+        HttpResponseAutoCloseInputStream stream = doRequestRetrunStream(doRequestMultipart(url, "UTF-8"), "UTF-8");
         logger.info("doRequestMultipartRetrunStream执行完毕");
         return stream;
     }
