@@ -263,7 +263,7 @@ public class HttpRequestExecutor {
             // again, so the caller sees the generic message with the status text as the cause. The
             // status is logged as 500 only when the failure happened before a status was received.
             if (statusCode == HttpStatus.SC_OK) {
-                statusCode = 500;
+                statusCode = HttpStatus.SC_INTERNAL_SERVER_ERROR;
             }
             throw new ProgramException("执行http请求发生致命错误，可能是协议、网络异常或者返回的内容有问题", e);
         } finally {
@@ -393,7 +393,7 @@ public class HttpRequestExecutor {
             responseStream = new HttpResponseAutoCloseInputStream(method.getResponseBodyAsStream(), method.getResponseContentLength(), new HttpResponseInputStreamWatcher(method));
         } catch(Exception e) {
             if (statusCode == HttpStatus.SC_OK) {
-                statusCode = 500;
+                statusCode = HttpStatus.SC_INTERNAL_SERVER_ERROR;
                 logger.info("请求返回状态码:{}", statusCode);
             }
             throw new ProgramException("执行http请求发生致命错误，可能是协议、网络异常或者返回的内容有问题", e);
