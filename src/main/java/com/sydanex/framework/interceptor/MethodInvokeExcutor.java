@@ -37,9 +37,9 @@ public final class MethodInvokeExcutor implements MethodInterceptor {
 	}
 	
 	@Override
-	public Object invoke(MethodInvocation invoacation) throws Throwable {
+	public Object invoke(MethodInvocation invocation) throws Throwable {
 		Object result = null;
-		Method method  = invoacation.getMethod();
+		Method method  = invocation.getMethod();
 		Class<?> clz   = method.getDeclaringClass();		
 		// 获取方法mark标注
 		MethodMark mark = method.getAnnotation(MethodMark.class);
@@ -47,12 +47,12 @@ public final class MethodInvokeExcutor implements MethodInterceptor {
 		// interceptable is false; no context is built and no handle runs.
 		if(handleManager==null || mark==null || mark.interceptable()==false)
 		{
-			return invoacation.proceed();
+			return invocation.proceed();
 		}
 		
 		MethodInvokeContext context = new MethodInvokeContext();
 		context.setMethod(method);
-		context.setArgs(invoacation.getArguments());
+		context.setArgs(invocation.getArguments());
 		
 		String namespace = mark.handleNameSpace();
 		boolean isExcute = true;
@@ -80,7 +80,7 @@ public final class MethodInvokeExcutor implements MethodInterceptor {
 		{
 			// After handles run only when the target returns normally; an exception from proceed
 			// skips them all.
-			result = invoacation.proceed();
+			result = invocation.proceed();
 			context.setInvokeResult(result);
 			// 方法执行后置钩子处理
 			String[] afterHandles = mark.afterHandles();
