@@ -69,7 +69,7 @@ public final class MethodInvokeExcutor implements MethodInterceptor {
 					// Each found handle overwrites isExcute, so the first handle that returns
 					// false stops the loop; a mark with no registered handle is skipped and leaves
 					// the prior value.
-					isExcute = (boolean)bhandle.beforeHandle(context);
+					isExcute = bhandle.beforeHandle(context);
 					logger.info("执行{}前置处理:{},{},执行结果:{}",clz.getName()+"."+method.getName(),bmark,bhandle.getClass().getSimpleName(),isExcute);
 					if(isExcute==false) break;
 				}
