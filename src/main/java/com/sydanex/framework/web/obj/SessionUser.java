@@ -176,7 +176,7 @@ public class SessionUser extends AbstractUserObject{
 						logger.error("用户角色信息json转换异常:{}",e.getMessage());
 					}
 			        if (list != null) {
-			        	userRoles = (UserRoleObj[])list.toArray(new UserRoleObj[0]);
+			        	userRoles = list.toArray(new UserRoleObj[0]);
 			        	this.addAttribute("userRoles", this.userRoles);
 			        }
 				}
