@@ -539,8 +539,7 @@ public class SessionUser extends AbstractUserObject{
 		String userId = this.getIsProxyLogin()?getProxyUserId():getUserId();
 		String userIdForEncode=userId+"-"+System.currentTimeMillis();
 		//秘钥
-		String __idit = StringUtils.encode216(userIdForEncode);
-		return __idit;
+		return StringUtils.encode216(userIdForEncode);
 	}
 	/**
 	 * 代理登录人的角色ID
