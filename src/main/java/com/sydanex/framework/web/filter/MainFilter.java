@@ -157,25 +157,25 @@ public class MainFilter implements Filter {
 	 * on any failure this returns null after logging.
 	 */
 	private RequestContext buildRequestContext(HttpServletRequest request) {
-		RequestContext reqtext = null;
+		RequestContext reqContext = null;
 		try {
-			reqtext = requestContextImpClass.getConstructor(new Class[] { HttpServletRequest.class })
+			reqContext = requestContextImpClass.getConstructor(new Class[] { HttpServletRequest.class })
 					.newInstance(request);
 		} catch (Exception e) {
 			logger.error("创建request context({})失败:{}", requestContextImpClass.getName(), e.getMessage());
 		}
-		return reqtext;
+		return reqContext;
 	}
 
 	private ResponseContext buildResponseContext(HttpServletResponse response) {
-		ResponseContext resptext = null;
+		ResponseContext respContext = null;
 		try {
-			resptext = responseContextImpClass.getConstructor(new Class[] { HttpServletResponse.class })
+			respContext = responseContextImpClass.getConstructor(new Class[] { HttpServletResponse.class })
 					.newInstance(response);
 		} catch (Exception e) {
 			logger.error("创建response context({})失败:{}", responseContextImpClass.getName(), e.getMessage());
 		}
-		return resptext;
+		return respContext;
 	}
 
 	/**
