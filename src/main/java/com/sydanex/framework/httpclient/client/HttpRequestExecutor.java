@@ -263,7 +263,7 @@ public class HttpRequestExecutor {
             // again, so the caller sees the generic message with the status text as the cause. The
             // status is logged as 500 only when the failure happened before a status was received.
             if (statusCode == HttpStatus.SC_OK) {
-                statusCode = 500;
+                statusCode = HttpStatus.SC_INTERNAL_SERVER_ERROR;
             }
             throw new ProgramException("执行http请求发生致命错误，可能是协议、网络异常或者返回的内容有问题", e);
         } finally {
@@ -393,7 +393,7 @@ public class HttpRequestExecutor {
             responseStream = new HttpResponseAutoCloseInputStream(method.getResponseBodyAsStream(), method.getResponseContentLength(), new HttpResponseInputStreamWatcher(method));
         } catch(Exception e) {
             if (statusCode == HttpStatus.SC_OK) {
-                statusCode = 500;
+                statusCode = HttpStatus.SC_INTERNAL_SERVER_ERROR;
                 logger.info("请求返回状态码:{}", statusCode);
             }
             throw new ProgramException("执行http请求发生致命错误，可能是协议、网络异常或者返回的内容有问题", e);
@@ -491,7 +491,7 @@ public class HttpRequestExecutor {
         logger.info("开始执行doRequestMultipartRetrunString");
         // The multipart method is built first, consuming this thread's holders, and then it is
         // executed through the shared path.
-        String responseBody = this.<String>doRequestRetrunString(doRequestMultipart(url, "UTF-8"), "UTF-8");
+        String responseBody = doRequestRetrunString(doRequestMultipart(url, "UTF-8"), "UTF-8");
         logger.info("doRequestMultipartRetrunString执行完毕");
         return responseBody;
     }
@@ -503,7 +503,7 @@ public class HttpRequestExecutor {
      */
     public HttpResponseAutoCloseInputStream doRequestMultipartRetrunStream(String url) {
         logger.info("开始执行doRequestMultipartRetrunStream");
-        HttpResponseAutoCloseInputStream stream = this.<HttpResponseAutoCloseInputStream>doRequestRetrunStream(doRequestMultipart(url, "UTF-8"), "UTF-8");
+        HttpResponseAutoCloseInputStream stream = doRequestRetrunStream(doRequestMultipart(url, "UTF-8"), "UTF-8");
         logger.info("doRequestMultipartRetrunStream执行完毕");
         return stream;
     }

@@ -176,7 +176,7 @@ public class SessionUser extends AbstractUserObject{
 						logger.error("用户角色信息json转换异常:{}",e.getMessage());
 					}
 			        if (list != null) {
-			        	userRoles = (UserRoleObj[])list.toArray(new UserRoleObj[0]);
+			        	userRoles = list.toArray(new UserRoleObj[0]);
 			        	this.addAttribute("userRoles", this.userRoles);
 			        }
 				}
@@ -539,8 +539,7 @@ public class SessionUser extends AbstractUserObject{
 		String userId = this.getIsProxyLogin()?getProxyUserId():getUserId();
 		String userIdForEncode=userId+"-"+System.currentTimeMillis();
 		//秘钥
-		String __idit = StringUtils.encode216(userIdForEncode);
-		return __idit;
+		return StringUtils.encode216(userIdForEncode);
 	}
 	/**
 	 * 代理登录人的角色ID
