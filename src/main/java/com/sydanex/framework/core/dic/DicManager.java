@@ -5,7 +5,7 @@ import com.sydanex.framework.core.data.set.PageDataResultSet;
 import java.util.List;
 
 /**
- * In the shown implementation each String argument may be either a mark or an id.
+ * In DefaultDicManager each String argument may be either a mark or an id.
  */
 public interface DicManager {
 	public List<DicCatObj> getDicCatObjs();

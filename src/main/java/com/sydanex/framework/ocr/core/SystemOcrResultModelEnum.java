@@ -16,6 +16,6 @@ public abstract class SystemOcrResultModelEnum {
 	/**
 	 * 身份证识别结果对象
 	 */
-	public static Class<IdCardOcrResult> idard = IdCardOcrResult.class;
+	public static Class<IdCardOcrResult> idCard = IdCardOcrResult.class;
 	
 }

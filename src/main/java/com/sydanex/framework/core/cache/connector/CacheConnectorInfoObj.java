@@ -14,9 +14,6 @@ public class CacheConnectorInfoObj implements Serializable {
 
 	private String mark;// 唯一标识
 	
-	/**
-	 * The default "unknow" is used as spelled.
-	 */
 	private String cacheType = "unknow";//缓存类型,如 redis、map等
 
 	private String desc;// 说明

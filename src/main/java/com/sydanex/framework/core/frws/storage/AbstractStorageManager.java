@@ -127,8 +127,8 @@ public abstract class AbstractStorageManager implements StorageManager {
 	}
 
 	/**
-	 * On a miss, loadStorages() is called once and the lookup retried. Both loadStorages methods
-	 * shown return null without loading anything.
+	 * On a miss, loadStorages() is called once and the lookup retried. The loadStorages of this class
+	 * and of DefaultStorageManager return null without loading anything.
 	 */
 	public FileStorage getStorage(String name) {
 		FileStorage result = getStorageOnece(name);
